@@ -1,0 +1,30 @@
+package br.com.dalroza.terminal.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import br.com.dalroza.terminal.models.Orcamento
+import br.com.dalroza.terminal.ui.viewmodels.MainVm
+import br.com.dalroza.terminal.ui.viewmodels.OrcamentoListViewModel
+
+private class OrcamentoListItemContent(
+    private val items: List<Any>,
+    private val mainVm: MainVm,
+    private val listVM: OrcamentoListViewModel,
+    private val onEdit: (String, String) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        // Throws ClassCastException unless the element at index is an Orcamento.
+        val orcamento = items[index] as Orcamento
+        // Edit receives the orcamento's numero and data, read when the callback runs; the last two
+        // callbacks do nothing.
+        OrcamentoItem(
+            orcamento,
+            mainVm,
+            listVM,
+            { onEdit(orcamento.numero, orcamento.data) },
+            {},
+            {},
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.dalroza.terminal.screens
+
+/**
+ * Always returns null, so every row shares one content type.
+ */
+object ProdutoSelecaoNullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

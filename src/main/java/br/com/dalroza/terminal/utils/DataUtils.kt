@@ -1,0 +1,25 @@
+package br.com.dalroza.terminal.utils
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object DataUtils {
+    /**
+     * Uses the device's default time zone, unlike toDataSql, which formats in UTC.
+     */
+    private val formatoSociedade = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+    private val formatoBR = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+
+    /**
+     * Retorna a data de hoje formatada para o servidor (yyyyMMdd)
+     */
+    fun getHojeParaServidor(): String = formatoSociedade.format(Date())
+
+    /**
+     * Retorna a data de hoje formatada para o usuário (dd/MM/yyyy)
+     */
+    fun getHojeParaExibicao(): String = formatoBR.format(Date())
+
+    fun formatarParaServidor(date: Date): String = formatoSociedade.format(date)
+}
