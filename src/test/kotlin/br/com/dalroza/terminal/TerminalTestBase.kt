@@ -1,0 +1,77 @@
+package br.com.dalroza.terminal
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import br.com.dalroza.terminal.data.repository.SocketRepository
+import br.com.dalroza.terminal.models.EmpresaConfig
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.StandInServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Every job test starts here: the stand-in server runs on this machine, the server setting points
+ * at it, the store starts empty and MainActivity is launched by the test itself.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class TerminalTestBase {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var server: StandInServer
+    var cenario: ActivityScenario<MainActivity>? = null
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val prefs: PrefsHelper get() = PrefsHelper(context)
+
+    @Before
+    fun iniciarServidor() {
+        server = StandInServer()
+        SocketRepository.servidorUrl = server.start()
+        context.getSharedPreferences("rps_prefs", Context.MODE_PRIVATE).edit().clear().commit()
+    }
+
+    @After
+    fun pararServidor() {
+        cenario?.close()
+        SocketRepository.fechar()
+        server.shutdown()
+    }
+
+    fun guardarEmpresa(cnpj: String = StandInServer.CNPJ, token: String = StandInServer.TOKEN, temaEscuro: Boolean = false) {
+        prefs.adicionarOuAtualizarEmpresa(EmpresaConfig(cnpj, token, "Empresa Teste", true, temaEscuro))
+    }
+
+    fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { cenario = it }
+
+    /** Waits, idling the main looper, until a node with this text exists. */
+    fun esperarTexto(texto: String, substring: Boolean = false, segundos: Long = 15) {
+        compose.waitUntil(TimeUnit.SECONDS.toMillis(segundos)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(texto, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** Opens the app with the stand-in's company stored and logs in by password up to the menu. */
+    fun entrar(usuario: Int = StandInServer.USUARIO, senha: String = StandInServer.SENHA) {
+        guardarEmpresa()
+        abrirApp()
+        esperarTexto("ENTRAR")
+        compose.onNodeWithText("Operador").performTextInput(usuario.toString())
+        compose.onNodeWithText("Senha").performTextInput(senha)
+        compose.onNodeWithText("ENTRAR").performClick()
+        esperarTexto(StandInServer.NOME_USUARIO, substring = true)
+    }
+}
