@@ -83,29 +83,29 @@ class MainActivity : FragmentActivity() {
         // does not point back at the activity.
         val mainVm = MainVm(
             context = applicationContext,
-            authVm = authVm,
-            recebimentosVm = recebimentosVm,
-            pagamentosVm = pagamentosVm,
-            notificacaoVm = notificacaoVm,
-            dashboardVm = dashboardVm,
-            caixaVm = caixaVm,
-            produtoVm = produtoVm,
+            authViewModel = authVm,
+            recebimentosVM = recebimentosVm,
+            pagamentosVM = pagamentosVm,
+            notificacaoVM = notificacaoVm,
+            dashboardVM = dashboardVm,
+            caixaVM = caixaVm,
+            produtoVM = produtoVm,
 
-            listaOrcamentosVm = orcamentoListVm,
-            orcamentoFormVm = orcamentoFormVm,
+            orcamentoListVM = orcamentoListVm,
+            orcamentoFormVM = orcamentoFormVm,
             
-            produtoSelecaoVm = produtoSelecaoVm,
+            selecaoProdutoVM = produtoSelecaoVm,
             
-            tabelaVm = tabelaVm,
-            centroCustoVm = centroCustoVm,
-            departamentoVm = departamentoVm,
-            grupoVm = grupoVm,
-            vendasVm = vendasVm,
-            biometricVm = biometricVm,
-            clienteReduzidoVm = clienteReduzidoVm,
-            clienteDetalhadoVm = clienteDetalhadoVm,
-            vendedorReduzidoVm = vendedorReduzidoVm,
-            lucroCustoVm = lucroCustoVm,
+            tabelaVM = tabelaVm,
+            centroCustoVM = centroCustoVm,
+            departamentoVM = departamentoVm,
+            grupoVM = grupoVm,
+            vendasVM = vendasVm,
+            biometricVM = biometricVm,
+            clienteReduzidoVM = clienteReduzidoVm,
+            clienteDetalhadoVM = clienteDetalhadoVm,
+            vendedorReduzidoVM = vendedorReduzidoVm,
+            LucroCustoVM = lucroCustoVm,
             prefs = prefs 
         )
 
@@ -115,9 +115,9 @@ class MainActivity : FragmentActivity() {
             val tentarConexao = remember(socketVm, mainVm) {
                 {
                     // Nothing here calls this lambda; TerminalApp receives it as
-                    // onTentarReconectar and decides when to connect.
+                    // onConnect and decides when to connect.
                     socketVm.conectar(
-                        onSocketOpen = {
+                        onOpen = {
                             mainVm.estaConectado = true
                             mainVm.mensagemErroGlobal = ""
 
@@ -127,10 +127,10 @@ class MainActivity : FragmentActivity() {
                                 mainVm.telaAtual = "LOGIN"
                             }
                         },
-                        onTextRecebido = { texto ->
+                        onMessage = { texto: String ->
                             mainVm.processarResposta(texto)
                         },
-                        onDesconectado = { erroCompleto ->
+                        onFailure = { erroCompleto: String ->
                             mainVm.estaConectado = false
 
                             // Formato esperado: "CODIGO|mensagem"
@@ -159,30 +159,30 @@ class MainActivity : FragmentActivity() {
                 activity = this,
                 prefs = prefs,
                 repository = repository,
-                vm = mainVm,
-                authVm = authVm,
-                biometricVm = biometricVm,
+                mainVm = mainVm,
+                authVM = authVm,
+                biometricVM = biometricVm,
                 socketVm = socketVm,
-                recebimentosVm = recebimentosVm,
-                pagamentosVm = pagamentosVm,
-                notificacaoVm = notificacaoVm,
-                dashboardVm = dashboardVm,
-                caixaVm = caixaVm,
-                tabelaVm = tabelaVm,
-                produtoVm = produtoVm,
-                centroCustoVm = centroCustoVm,
-                departamentoVm = departamentoVm,
-                grupoVm = grupoVm,
-                vendasVm = vendasVm,
-                configVm = configVm,
-                orcamentoListVm = orcamentoListVm,
-                orcamentoFormVm = orcamentoFormVm,
-                produtoSelecaoVm = produtoSelecaoVm,
-                clienteReduzidoVm = clienteReduzidoVm,
-                clienteDetalhadoVm = clienteDetalhadoVm,
-                vendedorReduzidoVm = vendedorReduzidoVm,
-                lucroCustoVm = lucroCustoVm,
-                onTentarReconectar = tentarConexao
+                recebimentosVM = recebimentosVm,
+                pagamentosVM = pagamentosVm,
+                notificacaoVM = notificacaoVm,
+                dashboardVM = dashboardVm,
+                caixaVM = caixaVm,
+                tabelaVM = tabelaVm,
+                produtoVM = produtoVm,
+                centroCustoVM = centroCustoVm,
+                departamentoVM = departamentoVm,
+                grupoVM = grupoVm,
+                vendasVM = vendasVm,
+                configVM = configVm,
+                orcamentoListVM = orcamentoListVm,
+                orcamentoFormVM = orcamentoFormVm,
+                selecaoProdutoVM = produtoSelecaoVm,
+                clienteReduzidoVM = clienteReduzidoVm,
+                clienteDetalhadoVM = clienteDetalhadoVm,
+                vendedorReduzidoVM = vendedorReduzidoVm,
+                LucroCustoVM = lucroCustoVm,
+                onConnect = tentarConexao
             )
         }
     }

@@ -83,15 +83,15 @@ class AuthViewModel(
             return
         }
         val env = RequestEnvelope(
-            idUsuarioTablet = user.idUsuario,
-            rotina = "LOGAR",
+            usuario = user.idUsuario,
+            acao = "LOGAR",
             programa = "PDVEXEC000",
-            origem = "TRM-APP",
+            terminalSessionId = "TRM-APP",
             dados = LoginPayload(
                 idUsuario = user.idUsuario,
                 password = user.senha,
                 nomeUsuario = user.nome,
-                idDispositivo = "PDV-01",
+                pontoVenda = "PDV-01",
                 cnpjEmpresa = cnpjAtivo,
                 registrarBiometria = false
             )

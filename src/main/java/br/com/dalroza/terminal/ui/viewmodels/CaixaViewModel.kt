@@ -47,12 +47,12 @@ class CaixaViewModel : ViewModel() {
 
         // A null cursor is sent as an empty string and each page holds up to 50 items.
         val req = RequestEnvelope(
-            userId = userId,
+            usuario = userId,
             acao = "GET_LIST_CAIXAS",
-            modulo = "PDVEXEC036",
-            idEmpresa = 0,
-            dispositivo = "TRM-RPS-APP",
-            payload = mapOf(
+            programa = "PDVEXEC036",
+            empresa = 0,
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf(
                 "ultimo" to (ultimo ?: ""),
                 "quantidade" to 50
             )
@@ -65,11 +65,11 @@ class CaixaViewModel : ViewModel() {
         buscandoDetalheCaixa = true
 
         val request = RequestEnvelope(
-            userId = userId,
+            usuario = userId,
             acao = "GET_DETALHE_CAIXA",
-            modulo = "PDVEXEC036",
-            dispositivo = "TRM-RPS-APP",
-            payload = mapOf("numeroCaixa" to numero)
+            programa = "PDVEXEC036",
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf("numeroCaixa" to numero)
         )
         repository.enviar(request)
     }

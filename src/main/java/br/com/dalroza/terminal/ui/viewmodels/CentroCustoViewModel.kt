@@ -55,11 +55,11 @@ class CentroCustoViewModel : ViewModel() {
         // The filter and type are read from state on every page. Changing them without isNewSearch
         // pages the new filter from the old cursor.
         val req = RequestEnvelope(
-            userId = userId,
+            usuario = userId,
             acao = "GET_LIST_CUSTO",
-            modulo = "PDVEXEC008",
-            dispositivo = "TRM-RPS-APP",
-            payload = mapOf(
+            programa = "PDVEXEC008",
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf(
                 "filtro" to filtroCentroCusto,
                 "tipoPesquisa" to tipoPesquisaCentroCusto,
                 "ultimoCodigo" to ultimoIdCentroCusto,

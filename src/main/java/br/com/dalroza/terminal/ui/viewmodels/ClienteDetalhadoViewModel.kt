@@ -158,9 +158,9 @@ class ClienteDetalhadoViewModel : ViewModel() {
                         val codGerado = resultadoMap!!.get("codigo")?.toString()
 
                         resultadoEdicao = ResultadoEdicao(
-                            sucesso = true,
-                            codigoGerado = codGerado,
-                            tipoAcao = if (envelope.acao == "SALVAR_CLIENTE") TipoAlteracao.EDICAO else TipoAlteracao.EXCLUSAO
+                            houveAlteracao = true,
+                            codigoProduto = codGerado,
+                            tipo = if (envelope.acao == "SALVAR_CLIENTE") TipoAlteracao.EDICAO else TipoAlteracao.EXCLUSAO
                         )
 
                         "CLIENTES" // Manda pra tela de Listagem

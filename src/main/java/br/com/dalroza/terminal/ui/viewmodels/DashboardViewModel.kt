@@ -51,12 +51,12 @@ class DashboardViewModel : ViewModel() {
     fun atualizarResumoVendas(userId: Int) {
         val dataServidor = DataUtils.getHojeParaServidor()
         val envelope = RequestEnvelope(
-            userid = userId,
+            usuario = userId,
             acao = "GET_RESUMO_VENDAS",
-            dii = "PDVEXEC020",
+            programa = "PDVEXEC020",
             0,
-            session = "TRM-RPS-APP",
-            dataDetail = mapOf("data" to dataServidor)
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf("data" to dataServidor)
         )
         // Fire-and-forget; the reply comes back through processarResposta with the same acao.
         repository.enviar(envelope)
@@ -71,12 +71,12 @@ class DashboardViewModel : ViewModel() {
         val anoMesAtual = hoje.substring(0, 6)
 
         val envelope = RequestEnvelope(
-            userid = userId,
+            usuario = userId,
             acao = "GET_VENDAS_ANUAIS",
-            dii = "PDVEXEC020",
+            programa = "PDVEXEC020",
             0,
-            session = "TRM-RPS-APP",
-            dataDetail = mapOf("anoMes" to anoMesAtual)
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf("anoMes" to anoMesAtual)
         )
         repository.enviar(envelope)
     }
@@ -87,12 +87,12 @@ class DashboardViewModel : ViewModel() {
         mesSelecionadoParaDetalhe = mesAno
         // Takes the user from SessionManager rather than from a parameter like the other requests.
         val envelope = RequestEnvelope(
-            userid = SessionManager.userId,
+            usuario = SessionManager.getUserId(),
             acao = "GET_DETALHE_DIARIO",
-            dii = "PDVEXEC020",
+            programa = "PDVEXEC020",
             0,
-            session = "TRM-RPS-APP",
-            dataDetail = mapOf("mesAno" to mesAno)
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf("mesAno" to mesAno)
         )
         repository.enviar(envelope)
     }
@@ -125,7 +125,7 @@ class DashboardViewModel : ViewModel() {
                     // When status is false, the previous summary and valorVendas stay on screen.
                     if (resp.status) {
                         this.resumoVendasDetalhado = resp
-                        this.valorVendas = "R$ ${formatarMoeda(resp.totalVenda)}"
+                        this.valorVendas = "R$ ${resp.totalVenda.formatarMoeda()}"
                     }
                 } catch (e: Exception) {
                     Log.e("RPS_ERROR", "Erro resumo vendas: ${e.message}")

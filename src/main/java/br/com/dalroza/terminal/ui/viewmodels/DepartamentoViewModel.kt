@@ -46,9 +46,9 @@ class DepartamentoViewModel : ViewModel() {
 
         loadingDepartamento = true
         val envelope = RequestEnvelope(
-            userid = userId, acao = "GET_LIST_DEPTO", dii = "PDVEXEC009",
-            session = "TRM-RPS-APP",
-            dataDetail = mapOf(
+            usuario = userId, acao = "GET_LIST_DEPTO", programa = "PDVEXEC009",
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf(
                 "filtro" to filtroDepartamento,
                 "tipoPesquisa" to tipoPesquisaDepartamento,
                 "ultimoCodigo" to ultimoIdDepartamento,

@@ -48,11 +48,11 @@ class GrupoViewModel : ViewModel() {
 
         loadingGrupo = true
         val envelope = RequestEnvelope(
-            userid = userIdLogado,
+            usuario = userIdLogado,
             acao = "GET_LIST_GRUPO",
-            dii = "PDVEXEC010",
-            session = "TRM-RPS-APP",
-            dataDetail = mapOf(
+            programa = "PDVEXEC010",
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf(
                 "filtro" to filtroGrupo,
                 "tipoPesquisa" to tipoPesquisaGrupo,
                 "ultimoCodigo" to ultimoIdGrupo,

@@ -44,14 +44,14 @@ class LucroCustoViewModel : ViewModel() {
         exibirProjecao = false // Sempre que mudar o período/atualizar, volta pro resumo padrão
 
         val req = RequestEnvelope(
-            deviceId = SessionManager.userId,
+            usuario = SessionManager.getUserId(),
             acao = "GET_RESUMO_LUCRO_CUSTO",
             programa = "PDVEXEC801",
             0,
             "TRM-RPS-APP",
             dados = mapOf(
                 "periodo" to periodoAtual, // Vai para o COBOL
-                "dataRef" to DataUtils.hojeParaServidor
+                "dataRef" to DataUtils.getHojeParaServidor()
             )
         )
         repository.enviar(req)

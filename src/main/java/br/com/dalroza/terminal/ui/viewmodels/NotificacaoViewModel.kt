@@ -33,12 +33,12 @@ class NotificacaoViewModel : ViewModel() {
         erro = null
 
         val requisicao = RequestEnvelope(
-            deviceId = SessionManager.userId,
+            usuario = SessionManager.getUserId(),
             acao = "GET_NOTIFICACOES",
             programa = "PDVEXEC001",
             0,
             "TRM-RPS-APP",
-            dados = emptyMap()
+            dados = emptyMap<String, Any>()
         )
 
         repository.enviar(requisicao)

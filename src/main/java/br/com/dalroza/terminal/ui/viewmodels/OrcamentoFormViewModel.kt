@@ -61,13 +61,13 @@ class OrcamentoFormViewModel : ViewModel() {
             itens = mutableListOf()
         )
 
-        formUiState = OrcamentoFormUiState(editando = false, etapa = 0, orcamento = orcamentoInicial)
+        formUiState = OrcamentoFormUiState(isEdicao = false, abaSelecionada = 0, orcamento = orcamentoInicial)
     }
 
     fun carregarParaEdicao(orcamento: OrcamentoDetalhado) {
         formUiState = OrcamentoFormUiState(
-            editando = true,
-            etapa = 0,
+            isEdicao = true,
+            abaSelecionada = 0,
             orcamento = orcamento
         )
     }
@@ -143,15 +143,15 @@ class OrcamentoFormViewModel : ViewModel() {
     }
 
     private fun atualizarItensETotais(novaLista: List<ItemOrcamento>) {
-        // valorItens and valorTotal both receive the plain sum of item totals, so any earlier
+        // valorTotalProdutos and valorTotalOrcamento both receive the plain sum of item totals, so any earlier
         // difference between them is overwritten.
         val novoTotalGeral = novaLista.sumOf { it.valorTotal }
         updateFormState { state ->
             state.copy(
                 orcamento = state.orcamento.copy(
                     itens = novaLista,
-                    valorItens = novoTotalGeral,
-                    valorTotal = novoTotalGeral
+                    valorTotalProdutos = novoTotalGeral,
+                    valorTotalOrcamento = novoTotalGeral
                 )
             )
         }
@@ -159,10 +159,10 @@ class OrcamentoFormViewModel : ViewModel() {
 
     fun salvarOrcamento() {
         val envelope = RequestEnvelope(
-            codigoVendedor = formUiState.orcamento.codigoVendedor.toIntOrNull() ?: 0,
+            usuario = formUiState.orcamento.codigoVendedor.toIntOrNull() ?: 0,
             acao = "SALVAR_ORCAMENTO",
             programa = "PDVEXEC017",
-            origem = "TRM-RPS-APP",
+            terminalSessionId = "TRM-RPS-APP",
             dados = formUiState.orcamento
         )
         SocketRepository.enviar(envelope)
@@ -178,11 +178,11 @@ class OrcamentoFormViewModel : ViewModel() {
         updateFormState { state ->
             state.copy(
                 orcamento = state.orcamento.copy(
-                    codigoCliente = cliente.codigo,
-                    cpfCnpj = cliente.cpfCnpj,
-                    incricaoEstadual = cliente.inscricaoEstadual,
-                    nome = cliente.nome,
-                    telefone = cliente.telefone,
+                    clienteCodigo = cliente.codigo,
+                    clienteCnpjCpf = cliente.cpfCnpj,
+                    clienteInscricaoEstadual = cliente.inscricaoEstadual,
+                    clienteNome = cliente.nome,
+                    clienteTelefone = cliente.telefone,
                     cep = cliente.cep,
                     endereco = cliente.endereco,
                     enderecoNumero = cliente.enderecoNumero,
@@ -201,10 +201,10 @@ class OrcamentoFormViewModel : ViewModel() {
         updateFormState { state ->
             state.copy(
                 orcamento = state.orcamento.copy(
-                    codigoCliente = "",
-                    cpfCnpj = "",
-                    nome = "",
-                    telefone = ""
+                    clienteCodigo = "",
+                    clienteCnpjCpf = "",
+                    clienteNome = "",
+                    clienteTelefone = ""
                 )
             )
         }
@@ -265,25 +265,25 @@ class OrcamentoFormViewModel : ViewModel() {
     }
 
     fun updateObs(texto: String) {
-        updateFormState { state -> state.copy(orcamento = state.orcamento.copy(observacao = texto)) }
+        updateFormState { state -> state.copy(orcamento = state.orcamento.copy(informacoesAdicionais = texto)) }
     }
 
 
     fun updateClienteNome(nome: String) {
         updateFormState { state ->
-            state.copy(orcamento = state.orcamento.copy(nome = nome))
+            state.copy(orcamento = state.orcamento.copy(clienteNome = nome))
         }
     }
 
     fun updateClienteCpf(cpf: String) {
         updateFormState { state ->
-            state.copy(orcamento = state.orcamento.copy(cpfCnpj = cpf))
+            state.copy(orcamento = state.orcamento.copy(clienteCnpjCpf = cpf))
         }
     }
 
     fun updateClienteFone(fone: String) {
         updateFormState { state ->
-            state.copy(orcamento = state.orcamento.copy(telefone = fone))
+            state.copy(orcamento = state.orcamento.copy(clienteTelefone = fone))
         }
     }
 
@@ -320,7 +320,7 @@ class OrcamentoFormViewModel : ViewModel() {
         val totalItens = formUiState.orcamento.itens.sumOf { it.valorTotal }
         val totalPago = formUiState.orcamento.pagamentos.sumOf { it.valor }
         // Overpayment never shows as negative. With items at 100.0 and payments at 120.0, this
-        // returns 0.0. The total comes from the items, not from orcamento.valorTotal.
+        // returns 0.0. The total comes from the items, not from orcamento.valorTotalOrcamento.
         return (totalItens - totalPago).coerceAtLeast(0.0)
     }
 
@@ -333,9 +333,9 @@ class OrcamentoFormViewModel : ViewModel() {
         updateFormState {
             it.copy(
                 orcamento = orc,
-                editando = true,
+                isEdicao = true,
                 podeEditar = liberadoParaEdicao,
-                mostrarDialogo = false
+                mostrarDadosDetalhados = false
             )
         }
     }

@@ -71,7 +71,7 @@ class OrcamentoListViewModel : ViewModel() {
     fun solicitarOrcamentoDetalhado(numero: String, data: String) {
         buscando = true
         val payload = mapOf("numero" to numero, "data" to data)
-        val request = RequestEnvelope(SessionManager.userId, "GET_ORCAMENTO_DETALHADO", "PDVEXEC017", 0, "TRM-RPS-APP", payload)
+        val request = RequestEnvelope(SessionManager.getUserId(), "GET_ORCAMENTO_DETALHADO", "PDVEXEC017", 0, "TRM-RPS-APP", payload)
         repository.enviar(request)
     }
 
@@ -96,7 +96,7 @@ class OrcamentoListViewModel : ViewModel() {
             if (resetar) null else listaOrcamentos.lastOrNull()?.numero
         )
 
-        val request = RequestEnvelope(SessionManager.userId, "GET_LIST_ORCAMENTOS", "PDVEXEC017", 0, "TRM-RPS-APP", payload)
+        val request = RequestEnvelope(SessionManager.getUserId(), "GET_LIST_ORCAMENTOS", "PDVEXEC017", 0, "TRM-RPS-APP", payload)
         repository.enviar(request)
     }
 

@@ -48,7 +48,7 @@ class PagamentosViewModel : ViewModel() {
     fun atualizarResumoPagamentos() {
         val data = DataUtils.getHojeParaServidor()
         val request = RequestEnvelope(
-            SessionManager.userId,
+            SessionManager.getUserId(),
             "GET_RESUMO_PAGAMENTOS",
             "PDVEXEC030",
             0,
@@ -76,7 +76,7 @@ class PagamentosViewModel : ViewModel() {
         val data = DataUtils.getHojeParaServidor()
         // The page size is 50 rows, read after the cursor values sent.
         val request = RequestEnvelope(
-            SessionManager.userId,
+            SessionManager.getUserId(),
             "GET_DETAIL_PAGAMENTO",
             "PDVEXEC030",
             0,

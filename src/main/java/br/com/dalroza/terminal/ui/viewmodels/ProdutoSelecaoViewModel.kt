@@ -53,12 +53,12 @@ class ProdutoSelecaoViewModel : ViewModel() {
         // Stays true until a GET_LIST_PRODUTOS response arrives, which blocks carregarMais.
         buscandoProdutos = true
         val envelope = RequestEnvelope(
-            rpsId = SessionManager.userId,
+            usuario = SessionManager.getUserId(),
             acao = "GET_LIST_PRODUTOS",
-            codEmp = "PDVEXEC013",
-            codFil = 0,
-            rpsAppVersion = "TRM-RPS-APP",
-            payload = BuscaProdutosPayload(query, tipo, ultimo)
+            programa = "PDVEXEC013",
+            empresa = 0,
+            terminalSessionId = "TRM-RPS-APP",
+            dados = BuscaProdutosPayload(query, tipo, ultimo)
         )
         repository.enviar(envelope)
     }

@@ -81,7 +81,7 @@ class ProdutoViewModel : ViewModel() {
         }
         buscandoProdutos = true
         val envelope = RequestEnvelope(
-            SessionManager.userId, "GET_LIST_PRODUTOS",
+            SessionManager.getUserId(), "GET_LIST_PRODUTOS",
             "PDVEXEC013", 0, "TRM-RPS-APP",
             BuscaProdutosPayload(query, tipo, ultimo)
         )
@@ -95,7 +95,7 @@ class ProdutoViewModel : ViewModel() {
         // the top.
         produtoEmEdicao = null
         val envelope = RequestEnvelope(
-            SessionManager.userId, "GET_PRODUTO_DETALHADO",
+            SessionManager.getUserId(), "GET_PRODUTO_DETALHADO",
             "PDVEXEC013", 0, "TRM-RPS-APP",
             mapOf("codigo" to codigo)
         )
@@ -104,7 +104,7 @@ class ProdutoViewModel : ViewModel() {
 
     fun enviarComandoProduto(acao: String, dados: Any) {
         val envelope = RequestEnvelope(
-            SessionManager.userId, acao,
+            SessionManager.getUserId(), acao,
             "PDVEXEC013", 0, "TRM-RPS-APP",
             dados
         )

@@ -45,7 +45,7 @@ class RecebimentosViewModel : ViewModel() {
     fun atualizarResumoRecebimentos() {
         val hojeParaServidor = DataUtils.getHojeParaServidor()
         val envelope = RequestEnvelope(
-            SessionManager.userId,
+            SessionManager.getUserId(),
             "GET_RESUMO_RECEBIMENTOS",
             "PDVEXEC023",
             0,
@@ -74,7 +74,7 @@ class RecebimentosViewModel : ViewModel() {
         // The cursor is the titulo and parcela of the last item already received, empty on the
         // first page. Pages hold 50 items.
         val envelope = RequestEnvelope(
-            SessionManager.userId,
+            SessionManager.getUserId(),
             "GET_DETAIL_RECEBIMENTO",
             "PDVEXEC023",
             0,

@@ -37,7 +37,7 @@ class SocketViewModel(
         onFailure: (String) -> Unit
     ) {
         // 1. Recupera as credenciais da empresa selecionada no PrefsHelper
-        val empresaSelecionada = prefs.empresaSelecionada
+        val empresaSelecionada = prefs.getEmpresaSelecionada()
         // A missing company or credential becomes an empty string, which is rejected below before
         // the repository is called.
         val cnpjLimpo = empresaSelecionada?.cnpj ?: ""

@@ -77,11 +77,11 @@ class TabelaViewModel : ViewModel() {
         }
 
         val payload = RequestEnvelope(
-            uid = SessionManager.userId,
+            usuario = SessionManager.getUserId(),
             acao = acaoTabelaAtual,
             programa = "PDVEXEC00T",
-            usuario = "TRM-RPS-APP",
-            parametros = mapOf(
+            terminalSessionId = "TRM-RPS-APP",
+            dados = mapOf(
                 "filtro" to filtroTabelaGeral,
                 "filtroAdicional" to filtroAdicional,
                 "parametroExtra" to parametroExtra,

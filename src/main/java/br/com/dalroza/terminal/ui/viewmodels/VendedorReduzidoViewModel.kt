@@ -76,11 +76,11 @@ class VendedorReduzidoViewModel : ViewModel() {
         )
 
         val envelope = RequestEnvelope(
-            id = userId,
+            usuario = userId,
             acao = "GET_LIST_VENDEDORES_RED",
-            comando = "PDVEXEC048",
-            terminal = "TRM-RPS-APP",
-            parametros = params
+            programa = "PDVEXEC048",
+            terminalSessionId = "TRM-RPS-APP",
+            dados = params
         )
 
         repository.enviar(envelope)

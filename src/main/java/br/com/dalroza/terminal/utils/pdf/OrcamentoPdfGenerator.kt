@@ -337,7 +337,7 @@ class OrcamentoPdfGenerator : PdfGenerator<OrcamentoDetalhado> {
 
     // CABEÇALHO DA PÁGINA COM LOGO
     private fun iniciarNovaPaginaHeader(canvas: Canvas, paint: Paint, pageNum: Int, dados: OrcamentoDetalhado): Float {
-        val empresa = SessionManager.getEmpresaDados()
+        val empresa = SessionManager.empresaDados
         var currentX = marginX
 
         // The logo is decoded again on every page. If decoding fails or yields null, no logo is

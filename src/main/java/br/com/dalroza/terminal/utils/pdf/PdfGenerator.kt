@@ -4,5 +4,5 @@ import android.content.Context
 import android.net.Uri
 
 interface PdfGenerator<T> {
-    fun gerar(context: Context, dados: T): Uri
+    fun gerar(context: Context, dados: T): Uri?
 }
