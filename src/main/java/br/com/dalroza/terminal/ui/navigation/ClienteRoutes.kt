@@ -25,14 +25,14 @@ fun ClientesRoute(mainVm: MainVm, viewModel: ClienteDetalhadoViewModel) {
     }
 
     ClienteListScreen(
-        vm = viewModel,
-        onVoltar = { mainVm.telaAtual = "MENU" },
-        onPesquisar = { query, tipo -> viewModel.executarPesquisaClientes(query, tipo, null) },
-        onSolicitarDetalhe = { codigo -> viewModel.solicitarClienteDetalhado(codigo) },
-        onNovoCliente = { viewModel.iniciarNovoCliente(); mainVm.telaAtual = "EDITAR_CLIENTE" },
+        viewModel = viewModel,
+        onBack = { mainVm.telaAtual = "MENU" },
+        onSearch = { query, tipo -> viewModel.executarPesquisaClientes(query, tipo, null) },
+        onEditCliente = { codigo -> viewModel.solicitarClienteDetalhado(codigo) },
+        onAddCliente = { viewModel.iniciarNovoCliente(); mainVm.telaAtual = "EDITAR_CLIENTE" },
         clientes = viewModel.listaClientes,
-        carregando = viewModel.buscandoClientes,
-        fimDaLista = viewModel.fimDaListaClientes
+        isSearching = viewModel.buscandoClientes,
+        chegouAoFim = viewModel.fimDaListaClientes
     )
 }
 

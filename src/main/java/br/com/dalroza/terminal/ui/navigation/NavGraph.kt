@@ -94,7 +94,7 @@ fun TerminalApp(activity: FragmentActivity, prefs: PrefsHelper, repository: Sock
             "CONECTANDO" -> {
                 // This screen takes its theme from the stored preference rather than
                 // mainVm.isDarkMode.
-                val isDarkAuth = prefs.isTemaEscuro
+                val isDarkAuth = prefs.isTemaEscuro()
                 br.com.dalroza.terminal.components.LoadingScreen(
                     "Nimbus Software: Autenticando...",
                     isDarkAuth,

@@ -23,7 +23,7 @@ fun BiometricSetupRoute(
             biometricVM.solicitarAutenticacao(activity) {
                 // The biometric flag is stored per linked CNPJ and user id. With no logged-in user
                 // nothing is stored, but the screen still leaves for MENU.
-                val usuario = prefs.usuarioLogadoAtual
+                val usuario = prefs.getUsuarioLogadoAtual()
                 if (usuario != null) {
                     prefs.setBiometriaUsuario(usuario.cnpjVinculado, usuario.idUsuario, true)
                 }

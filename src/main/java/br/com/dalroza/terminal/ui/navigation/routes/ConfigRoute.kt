@@ -23,7 +23,7 @@ fun ConfigRoute(
                 // The old global error is cleared and theme and biometric state are reloaded from
                 // prefs before switching to CONECTANDO and connecting.
                 mainVm.mensagemErroGlobal = ""
-                mainVm.isDarkMode = prefs.isTemaEscuro
+                mainVm.isDarkMode = prefs.isTemaEscuro()
                 biometricVM.carregarEstadoAtual()
                 mainVm.telaAtual = "CONECTANDO"
                 onConnect()

@@ -23,9 +23,9 @@ fun ListaCaixasRoute(mainVm: MainVm, caixaVM: CaixaViewModel) {
             caixaVM.limparDados()
             mainVm.telaAtual = "MENU" 
         },
-        onBuscarMais = { ultimoId -> caixaVM.buscarListaCaixas(SessionManager.userId, ultimoId) },
+        onBuscarMais = { ultimoId -> caixaVM.buscarListaCaixas(SessionManager.getUserId(), ultimoId) },
         onAbrirCaixa = { numero -> 
-            caixaVM.solicitarDetalheCaixa(SessionManager.userId, numero)
+            caixaVM.solicitarDetalheCaixa(SessionManager.getUserId(), numero)
             mainVm.telaAtual = "DETALHE_CAIXA" 
         }
     )

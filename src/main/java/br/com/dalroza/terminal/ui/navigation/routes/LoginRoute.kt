@@ -5,6 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.fragment.app.FragmentActivity
 import br.com.dalroza.terminal.PrefsHelper
 import br.com.dalroza.terminal.data.repository.SocketRepository
+import br.com.dalroza.terminal.models.LoginPayload
 import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.models.UsuarioPersistido
 import br.com.dalroza.terminal.screens.LoginScreen
@@ -25,14 +26,14 @@ fun LoginRoute(
     val mensagemErroLogin = authVM.mensagemErroLogin
     val estaConectado = mainVm.estaConectado
     val biometriaDisponivelNoHardware = biometricVM.isBiometriaDisponivelNoHardware
-    val temaEscuro = prefs.isTemaEscuro
+    val temaEscuro = prefs.isTemaEscuro()
     val userDePassagem: UsuarioPersistido? = authVM.userDePassagem
 
     // Callbacks are remembered so LoginScreen receives the same lambdas across recompositions.
     // Each key is an object the lambda captures, so replacing one rebuilds it.
     val onLogin = remember(mainVm, prefs, authVM, repository, biometricVM) {
-        { envelope: RequestEnvelope ->
-            mainVm.darkMode = prefs.isTemaEscuro
+        { envelope: RequestEnvelope<LoginPayload> ->
+            mainVm.isDarkMode = prefs.isTemaEscuro()
             mainVm.executarComandoComBackup {
                 authVM.processarLoginManual(envelope, repository, biometricVM.isBiometriaDisponivelNoHardware)
             }
@@ -45,7 +46,7 @@ fun LoginRoute(
 
     val onBiometricLogin = remember(mainVm, prefs, biometricVM, activity, authVM, repository) {
         {
-            mainVm.darkMode = prefs.isTemaEscuro
+            mainVm.isDarkMode = prefs.isTemaEscuro()
             // The socket login is sent from the callback given to solicitarAutenticacao, not
             // directly from the click.
             biometricVM.solicitarAutenticacao(activity) {
@@ -76,16 +77,16 @@ fun LoginRoute(
 
     LoginScreen(
         mainVm = mainVm,
-        erroMsg = mensagemErroLogin,
+        erroLogin = mensagemErroLogin,
         estaConectado = estaConectado,
-        isBioAvailable = biometriaDisponivelNoHardware,
-        isDarkMode = temaEscuro,
-        onLogin = onLogin,
-        onConnect = onConnectDone,
-        onBiometricLogin = onBiometricLogin,
-        onOpenConfig = onConfig,
-        onCnpjChange = onCnpjChange,
-        onClearSavedUser = onClearUser,
+        isBiometriaHabilitadaNoHardware = biometriaDisponivelNoHardware,
+        temaEscuroAtivo = temaEscuro,
+        onLoginClick = onLogin,
+        onReconectar = onConnectDone,
+        onBiometricClick = onBiometricLogin,
+        onIrParaConfig = onConfig,
+        onTrocarEmpresa = onCnpjChange,
+        onResetarUsuario = onClearUser,
         prefs = prefs,
         userDePassagem = userDePassagem,
         biometricVM = biometricVM

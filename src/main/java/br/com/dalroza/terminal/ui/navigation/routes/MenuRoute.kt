@@ -21,12 +21,12 @@ fun MenuRoute(
     caixaVM: CaixaViewModel,
     authVM: AuthViewModel
 ) {
-    // SessionManager.userId is read when each callback runs, not at composition. The Lucro and
+    // SessionManager.getUserId() is read when each callback runs, not at composition. The Lucro and
     // Caixas callbacks only fetch data and leave telaAtual unchanged.
     MenuScreen(
         valorVendas = dashboardVM.valorVendas,
         notificacoes = notificacaoVM.listaNotificacoes,
-        onCarregarVendas = { dashboardVM.atualizarResumoVendas(SessionManager.userId) },
+        onCarregarVendas = { dashboardVM.atualizarResumoVendas(SessionManager.getUserId()) },
         onCarregarRecebidos = { recebimentosVM.atualizarResumoRecebimentos() },
         onCarregarPagar = { pagamentosVM.atualizarResumoPagamentos() },
         onCarregarNotificacoes = { notificacaoVM.buscarNotificacoes() },
@@ -35,7 +35,7 @@ fun MenuRoute(
             mainVm.telaAtual = "LOGIN"
         },
         onMenuClick = { rota -> mainVm.telaAtual = rota },
-        onNavigateToLucro = { dashboardVM.buscarDadosAnuais(SessionManager.userId) },
-        onNavigateToCaixas = { caixaVM.buscarListaCaixas(SessionManager.userId, null) }
+        onNavigateToLucro = { dashboardVM.buscarDadosAnuais(SessionManager.getUserId()) },
+        onNavigateToCaixas = { caixaVM.buscarListaCaixas(SessionManager.getUserId(), null) }
     )
 }

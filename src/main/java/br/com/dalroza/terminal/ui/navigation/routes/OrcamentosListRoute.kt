@@ -15,21 +15,21 @@ fun OrcamentosListRoute(
     clienteReduzidoVM: ClienteReduzidoViewModel
 ) {
     // Each VM call runs before telaAtual changes, so the form is prepared before the editor screen
-    // appears. onVerDetalhes only requests data and leaves the current screen unchanged.
+    // appears. onEdit only requests data and leaves the current screen unchanged.
     OrcamentoListScreen(
         mainVm = mainVm,
-        vm = orcamentoListVM,
-        formVm = orcamentoFormVM,
-        clienteReduzidoVm = clienteReduzidoVM,
-        onVoltar = {
+        listVM = orcamentoListVM,
+        formVM = orcamentoFormVM,
+        clienteReduzidoVM = clienteReduzidoVM,
+        onBack = {
             orcamentoListVM.resetarParaPadrao()
             mainVm.telaAtual = "MENU"
         },
-        onNovoOrcamento = {
+        onNovo = {
             orcamentoFormVM.prepararNovo()
             mainVm.telaAtual = "EDITAR_ORCAMENTO"
         },
-        onVerDetalhes = { numero, data ->
+        onEdit = { numero, data ->
             orcamentoListVM.solicitarOrcamentoDetalhado(numero, data)
         }
     )

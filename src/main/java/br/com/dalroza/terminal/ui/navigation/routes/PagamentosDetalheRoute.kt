@@ -23,7 +23,7 @@ fun PagamentosDetalheRoute(
         temMaisRegistros = temMaisDetalhe,
         onVoltar = { mainVm.telaAtual = "PAGAMENTOS_RESUMO" },
         onCarregarMais = {
-            pagamentosVM.carregarDetalhesPagamento(pagamentosVM.currentTipoDetalhe, isNovaBusca = false)
+            pagamentosVM.carregarDetalhesPagamento(pagamentosVM.currentTipoDetalhe, isNewSearch = false)
         }
     )
 }

@@ -23,7 +23,7 @@ fun PagamentosResumoRoute(
         },
         onDetalhe = { tipoCredito ->
             // Navega para a tela de detalhes
-            pagamentosVM.carregarDetalhesPagamento(tipoCredito, isAnalytics = true)
+            pagamentosVM.carregarDetalhesPagamento(tipoCredito, isNewSearch = true)
             mainVm.telaAtual = "PAGAMENTOS_DETALHE"
         }
     )

@@ -19,14 +19,14 @@ fun ProdutoSelecaoRoute(
     // copies items, one adicionarItem call each, before clearing, so an empty selection adds
     // nothing.
     ProdutoSelecaoScreen(
-        viewModel    = selecaoVM,
+        vm           = selecaoVM,
         usuarioLogado = mainVm.usuarioLogado,
         onConfirmar  = { itensSelecionados ->
             itensSelecionados.forEach { orcamentoFormVM.adicionarItem(it) }
             selecaoVM.limparSelecao()
             mainVm.telaAtual = "EDITAR_ORCAMENTO"
         },
-        onVoltar = {
+        onBack = {
             selecaoVM.limparSelecao()
             mainVm.telaAtual = "EDITAR_ORCAMENTO"
         }

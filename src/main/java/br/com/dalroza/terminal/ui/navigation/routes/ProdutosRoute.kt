@@ -51,32 +51,32 @@ fun ProdutosRoute(
         }
     }
 
-    // onVoltar resets jaInicializouBusca, so the flag does not carry into the next visit.
+    // onBack resets jaInicializouBusca, so the flag does not carry into the next visit.
     ProductListScreen(
-        viewModel = produtoVM,
-        onVoltar = {
+        produtoVM = produtoVM,
+        onBack = {
             produtoVM.limparEstado()
             produtoVM.jaInicializouBusca = false
             mainVm.telaAtual = "MENU"
         },
-        onPesquisar = { filtro, tipo, manterSessao ->
+        onSearch = { filtro, tipo, manterSessao ->
             // ✅ Passa o tipo de pesquisa diretamente para o ViewModel
             produtoVM.executarPesquisaProdutos(filtro, tipo, manterSessao)
         },
-        onAbrirDetalhes = { referencia ->
+        onEditProduct = { referencia ->
             produtoVM.solicitarProdutoDetalhado(referencia)
         },
-        onNovoProduto = {
+        onAddProduct = {
             // ✅ Inicializa um produto novo
             produtoVM.produtoEmEdicao = ProdutoDetalhado()
             mainVm.telaAtual = "EDITAR_PRODUTO"
         },
-        onScanBarcode = {
+        onScanClick = {
             mainVm.telaAtual = "SCAN_BARCODE"
         },
         // ✅ Estados de lista
         produtos = produtoVM.listaProdutos,
-        carregando = produtoVM.buscandoProdutos,
-        fimLista = produtoVM.fimDaListaProdutos
+        isSearching = produtoVM.buscandoProdutos,
+        chegouAoFim = produtoVM.fimDaListaProdutos
     )
 }

@@ -18,7 +18,7 @@ fun ScanBarcodeRoute(
                 // When no product is being edited, produtoEmEdicao stays null and the scanned code
                 // is dropped.
                 val p = produtoVM.produtoEmEdicao
-                produtoVM.produtoEmEdicao = p?.copy(codigoBarras = codigo)
+                produtoVM.produtoEmEdicao = p?.copy(codebar = codigo)
                 mainVm.telaAtual = "EDITAR_PRODUTO"
                 produtoVM.isScanningForField = false
             } else {

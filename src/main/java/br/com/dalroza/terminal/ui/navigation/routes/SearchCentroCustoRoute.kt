@@ -19,7 +19,7 @@ fun SearchCentroCustoRoute(
             val p = produtoVM.produtoEmEdicao
             // When no product is being edited, the choice is dropped but the screen still returns
             // to editing.
-            produtoVM.produtoEmEdicao = p?.copy(centroCusto = c.codigo, descCentroCusto = c.descricao)
+            produtoVM.produtoEmEdicao = p?.copy(idCentroCusto = c.codigo, descCentroCusto = c.descricao)
             mainVm.telaAtual = "EDITAR_PRODUTO"
             Unit
         }
@@ -27,5 +27,5 @@ fun SearchCentroCustoRoute(
     // Going back leaves produtoEmEdicao unchanged.
     val onVoltar = remember(mainVm) { { mainVm.telaAtual = "EDITAR_PRODUTO"; Unit } }
 
-    CentroCustoListScreen(centros = centroCustoVM, onSelecionar = onSelecionar, onVoltar = onVoltar)
+    CentroCustoListScreen(viewModel = centroCustoVM, onSelect = onSelecionar, onBack = onVoltar)
 }

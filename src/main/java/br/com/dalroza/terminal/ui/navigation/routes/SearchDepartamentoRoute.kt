@@ -19,8 +19,8 @@ fun SearchDepartamentoRoute(
     val onSelect = remember(produtoVM, mainVm) {
         { depto: Departamento ->
             produtoVM.produtoEmEdicao = produtoVM.produtoEmEdicao?.copy(
-                codigoDepartamento = depto.codigo,
-                departamento = depto.descricao
+                idDepartamento = depto.codigo,
+                descDepartamento = depto.descricao
             )
             mainVm.telaAtual = "EDITAR_PRODUTO"
         }

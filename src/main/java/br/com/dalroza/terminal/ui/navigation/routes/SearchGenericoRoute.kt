@@ -18,15 +18,15 @@ fun SearchGenericoRoute(
     // and goes straight to the edit screen that fits the action.
     TabelaListScreen(
         viewModel = tabelaVM,
-        onVoltar = {
+        onBack = {
             mainVm.telaAtual = mainVm.telaDeRetorno ?: "MENU"
         },
-        onSelecionar = { itemTabela ->
+        onSelect = { itemTabela ->
             if (tabelaVM.acaoTabelaAtual == "GET_LIST_MUNICIPIO") {
                 // Ponte entre TabelaGeral e o ClienteDetalhado
                 clienteDetalhadoVM.clienteEmEdicao = clienteDetalhadoVM.clienteEmEdicao?.copy(
-                    codMunicipio = itemTabela.codigo,
-                    nomeMunicipio = itemTabela.descricao,
+                    codigoCidade = itemTabela.codigo,
+                    nomeCidade = itemTabela.descricao,
                     uf = itemTabela.excessao
                 )
                 // Municipality selections change only the client and never the product.
@@ -39,23 +39,23 @@ fun SearchGenericoRoute(
                 produtoVM.produtoEmEdicao = when (tabelaVM.acaoTabelaAtual) {
 
                     "GET_LIST_CST_ICMS" -> {
-                        produtoVM.produtoEmEdicao?.copy(codCstIcms = itemTabela.codigo)
+                        produtoVM.produtoEmEdicao?.copy(cstIcms = itemTabela.codigo)
                     }
 
                     "GET_LIST_IPI" -> {
-                        produtoVM.produtoEmEdicao?.copy(valIpi = itemTabela.codigo)
+                        produtoVM.produtoEmEdicao?.copy(cstIpi = itemTabela.codigo)
                     }
 
                     // O NCM leva junto a exceção do item selecionado
                     "GET_LIST_NCM" -> {
                         produtoVM.produtoEmEdicao?.copy(
                             ncm = itemTabela.codigo,
-                            excecao = itemTabela.excessao
+                            exNcm = itemTabela.excessao
                         )
                     }
 
-                    "GET_LIST_PIS" -> produtoVM.produtoEmEdicao?.copy(codCstPis = itemTabela.codigo)
-                    "GET_LIST_CFOP" -> produtoVM.produtoEmEdicao?.copy(codCfop = itemTabela.codigo)
+                    "GET_LIST_PIS" -> produtoVM.produtoEmEdicao?.copy(cstPis = itemTabela.codigo)
+                    "GET_LIST_CFOP" -> produtoVM.produtoEmEdicao?.copy(cfopVenda = itemTabela.codigo)
                     "GET_LIST_CEST" -> produtoVM.produtoEmEdicao?.copy(cest = itemTabela.codigo.toIntOrNull() ?: 0)
                     "GET_LIST_CST_IBS" -> {
                         // Code and description joined by a hyphen, e.g. codigo "01" and descricao
@@ -75,8 +75,8 @@ fun SearchGenericoRoute(
                         )
                     }
                     "GET_LIST_CLAS_TRIB" -> produtoVM.produtoEmEdicao?.copy(classTrib = itemTabela.codigo)
-                    "GET_LIST_COFINS" -> produtoVM.produtoEmEdicao?.copy(codCstCofins = itemTabela.codigo)
-                    "GET_LIST_ORI_ICMS" -> produtoVM.produtoEmEdicao?.copy(origem = itemTabela.codigo)
+                    "GET_LIST_COFINS" -> produtoVM.produtoEmEdicao?.copy(cstCofins = itemTabela.codigo)
+                    "GET_LIST_ORI_ICMS" -> produtoVM.produtoEmEdicao?.copy(origemIcms = itemTabela.codigo)
 
                     else -> produtoVM.produtoEmEdicao
                 }

@@ -19,8 +19,8 @@ fun SearchGrupoRoute(
         onSelecionar = { grupoSelecionado ->
             // Injeta o código e a descrição na ficha do produto
             produtoVM.produtoEmEdicao = produtoVM.produtoEmEdicao?.copy(
-                codGrupo = grupoSelecionado.codigo,
-                nomeGrupo = grupoSelecionado.descricao
+                idGrupo = grupoSelecionado.codigo,
+                descGrupo = grupoSelecionado.descricao
             )
             // Volta para a ficha
             mainVm.telaAtual = "EDITAR_PRODUTO"
