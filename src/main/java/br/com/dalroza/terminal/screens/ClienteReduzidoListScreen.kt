@@ -46,7 +46,7 @@ fun ClienteReduzidoListScreen(
     // Runs on first composition and again whenever the filter text or search type changes,
     // cancelling any query still running from the previous keys.
     LaunchedEffect(viewModel.filtro, viewModel.tipoPesquisa) {
-        viewModel.consultar(reset = true)
+        viewModel.consultar(isNewSearch = true)
     }
 
     Scaffold(
@@ -112,7 +112,7 @@ fun ClienteReduzidoListScreen(
             ) {
                 items(viewModel.listaClientes) { cliente ->
                     Text(
-                        text = cliente.nomeCliente,
+                        text = cliente.nome,
                         modifier = Modifier
                             .fillMaxWidth()
                             .clickable { onSelect(cliente) }
@@ -127,7 +127,7 @@ fun ClienteReduzidoListScreen(
                         // not on recomposition, so a change in loading does not trigger it again;
                         // it reruns only after the item leaves composition and comes back.
                         LaunchedEffect(Unit) {
-                            viewModel.consultar(reset = false)
+                            viewModel.consultar(isNewSearch = false)
                         }
                         // The spinner only ever appears in this trailing item, so a load with no
                         // further pages expected shows no indicator.

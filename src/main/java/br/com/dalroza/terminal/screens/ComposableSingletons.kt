@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 object ComposableSingletons {
 
     // Shared composable lambdas used by ProdutoSelecaoScreen
-    object ProdutoSelecaoScreenKt {
+    object ProdutoSelecaoScreen {
         /**
          * The RowScope receiver matches a button's content slot.
          */

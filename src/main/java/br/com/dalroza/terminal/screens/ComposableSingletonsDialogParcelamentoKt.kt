@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Cached composable lambdas used by the installment (parcelamento) dialog.
  */
-public object `ComposableSingletons$DialogParcelamentoKt` {
+public object `ComposableSingletons$DialogParcelamento` {
 
   /**
    * These lambdas read no outer state, so each instance is built once and reused on every

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Stateless composable lambdas shared by the budget form screen.
-internal object `ComposableSingletons$OrcamentoFormScreenKt` {
+internal object `ComposableSingletons$OrcamentoFormScreen` {
     internal val `lambda$695137461`: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = null)
     }

@@ -25,7 +25,7 @@ internal class ConfigEmpresaItem(
             {
                 // Sets the company being edited before showing the dialog, so the dialog opens
                 // with it.
-                viewModel.setEmpresaSendoEditada(config)
+                viewModel.empresaSendoEditada = config
                 showDialog.value = true
             }
         }

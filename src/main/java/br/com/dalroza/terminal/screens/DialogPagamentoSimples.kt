@@ -36,7 +36,7 @@ fun DialogPagamentoSimples(
     // The caret starts after the formatted suggestion. Every edit is parsed with toMoedaDouble and
     // re-rendered by formatarMoeda, and the caret is moved back to the end. So the field only ever
     // holds formatarMoeda output, and mid-text cursor edits are not kept.
-    var campoValor by remember { mutableStateOf(TextFieldValue(formatarMoeda(valorSugerido, 2), TextRange(formatarMoeda(valorSugerido, 2).length))) }
+    var campoValor by remember { mutableStateOf(TextFieldValue(valorSugerido.formatarMoeda(2), TextRange(valorSugerido.formatarMoeda(2).length))) }
 
     // Confirming does not close the dialog. Only onConfirmar runs, so the caller must hide it. The
     // amount sent is parsed from the displayed text, not taken from valorSugerido.
@@ -66,7 +66,7 @@ fun DialogPagamentoSimples(
                 value = campoValor,
                 onValueChange = { novoValor ->
                     val apenasNumeros = novoValor.text.toMoedaDouble(2)
-                    val textoFormatado = formatarMoeda(apenasNumeros, 2)
+                    val textoFormatado = apenasNumeros.formatarMoeda(2)
                     campoValor = TextFieldValue(
                         text = textoFormatado,
                         selection = TextRange(textoFormatado.length)

@@ -75,7 +75,7 @@ fun DialogParcelamento(
     var valor by remember {
         // Starts from the remaining amount with 2 decimals, with the cursor placed after the last
         // character.
-        val inicial = formatarMoeda(valorRestante, 2)
+        val inicial = valorRestante.formatarMoeda(2)
         mutableStateOf(
             TextFieldValue(
                 inicial,
@@ -86,7 +86,7 @@ fun DialogParcelamento(
 
     // This is recomputed from the field text on each recomposition, so Calcular Parcelas always
     // uses the value currently shown.
-    val valorMoeda = toMoedaDouble(valor.text, 2)
+    val valorMoeda = valor.text.toMoedaDouble(2)
 
     var parcelas by remember { mutableStateOf(1) }
     var diasText by remember { mutableStateOf("30") }
@@ -162,7 +162,7 @@ fun DialogParcelamento(
                         value = valor,
                         onValueChange = { new ->
                             // reformata o texto digitado como moeda
-                            val formatado = formatarMoeda(toMoedaDouble(new.text, 2), 2)
+                            val formatado = new.text.toMoedaDouble(2).formatarMoeda(2)
                             valor = TextFieldValue(formatado, TextRange(formatado.length))
                         },
                         label = { Text("Valor a Pagar") },
@@ -284,16 +284,16 @@ fun DialogParcelamento(
                                 porParcelaCents.toDouble()
                             }
 
-                            // Every installment from one calculation shares the same idPagamento.
+                            // Every installment from one calculation shares the same grupoId.
                             // Each press of Calcular Parcelas draws a new id.
                             parcelasGeradas.add(
                                 PagamentoOrcamento(
-                                    tipoPagamento = tipo,
+                                    tipo = tipo,
                                     valor = valorParcela,
                                     vencimento = dataParcela.format(formatter),
                                     parcela = i,
                                     totalParcelas = parcelas,
-                                    idPagamento = idPagamentoUnico
+                                    grupoId = idPagamentoUnico
                                 )
                             )
                         }

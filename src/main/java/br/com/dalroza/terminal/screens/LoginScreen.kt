@@ -85,7 +85,7 @@ fun LoginScreen(
     userDePassagem: UsuarioPersistido?, biometricVM: BiometricViewModel
 ) {
     // ESTADOS INTERNOS DA TELA
-    var empresaSelecionada by remember { mutableStateOf(prefs.empresaSelecionada) }
+    var empresaSelecionada by remember { mutableStateOf(prefs.getEmpresaSelecionada()) }
     var mostrarDialogo by remember { mutableStateOf(false) }
     val scrollState = rememberScrollState()
     // Used only when there is no persisted user, since that user supplies the id otherwise.
@@ -148,7 +148,7 @@ fun LoginScreen(
             title = { Text("Selecionar empresa") },
             text = {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) {
-                    prefs.listaEmpresas.forEach { config ->
+                    prefs.getListaEmpresas().forEach { config ->
                         Row(
                             Modifier.fillMaxWidth().clickable(enabled = !mainVm.aguardandoPdvOnline) {
                                 // The company is changed through the callback first and then read
@@ -156,7 +156,7 @@ fun LoginScreen(
                                 // not the row that was tapped. The password is cleared so it isn't
                                 // sent for a different company.
                                 onTrocarEmpresa(config.cnpj)
-                                empresaSelecionada = prefs.empresaSelecionada
+                                empresaSelecionada = prefs.getEmpresaSelecionada()
                                 mostrarDialogo = false
                                 senha = ""
                             }.padding(horizontal = 8.dp, vertical = 12.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically

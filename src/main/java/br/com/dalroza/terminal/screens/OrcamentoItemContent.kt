@@ -9,9 +9,9 @@ private class OrcamentoItemContent(
     private val items: List<Any>,
     private val onEditar: (Int) -> Unit,
     private val vm: OrcamentoFormViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if the element at index is not an ItemOrcamento.
         val orcamento = items[index] as ItemOrcamento
         // Edit and remove capture the position, not the item, so each acts on whatever sits at

@@ -11,9 +11,9 @@ private class OrcamentoListItemContent(
     private val mainVm: MainVm,
     private val listVM: OrcamentoListViewModel,
     private val onEdit: (String, String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException unless the element at index is an Orcamento.
         val orcamento = items[index] as Orcamento
         // Edit receives the orcamento's numero and data, read when the callback runs; the last two

@@ -170,7 +170,7 @@ fun OrcamentoListScreen(
                         clienteReduzidoVM.abrirPesquisa("ORCAMENTOS_LIST", ClienteReduzidoViewModel.ModoSelecao.REDUZIDO, { cliente ->
                             ajustarDataUmAnoAtras(listVM,dateFormatter)
                             listVM.updateUiState { it.copy(filtroDestinatario = cliente.nome,
-                                codigoCliente = cliente.codigo.toString()) }
+                                filtroCodCliente = cliente.codigo.toString()) }
                             listVM.executarPesquisa(true)
                         })
                     },
@@ -188,7 +188,7 @@ fun OrcamentoListScreen(
                                     resetarDatasParaHoje(dateFormatter,listVM)
                                     listVM.updateUiState { it.copy(
                                         filtroDestinatario = "",
-                                        codigoCliente = "",
+                                        filtroCodCliente = "",
                                     ) }
                                     listVM.executarPesquisa(true)
                                 }) {
@@ -198,11 +198,11 @@ fun OrcamentoListScreen(
 
                             // Botão de ação para abrir a pesquisa de Cliente
                             IconButton(
-                                onClick = { mainVm.setTelaAtual(clienteReduzidoVM.abrirPesquisa("ORCAMENTOS_LIST", ClienteReduzidoViewModel.ModoSelecao.REDUZIDO, { cliente ->
+                                onClick = { mainVm.telaAtual = (clienteReduzidoVM.abrirPesquisa("ORCAMENTOS_LIST", ClienteReduzidoViewModel.ModoSelecao.REDUZIDO, { cliente ->
                                     ajustarDataUmAnoAtras(listVM,dateFormatter)
                                     listVM.updateUiState { it.copy(
                                         filtroDestinatario = cliente.nome,
-                                        codigoCliente = cliente.codigo.toString()) }
+                                        filtroCodCliente = cliente.codigo.toString()) }
                                     listVM.executarPesquisa(true)
                                 }))
                                 }
@@ -529,7 +529,7 @@ fun OrcamentoItem(
                 // PDF Visualizar
                 OutlinedIconButton(
                     onClick = {
-                        mainVm.setAcaoPdfPendente(PdfAction.VISUALIZAR)
+                        mainVm.acaoPdfPendente = PdfAction.VISUALIZAR
                         listVM.solicitarOrcamentoDetalhado(o.numero, o.data)
                     },
                     modifier = Modifier.size(34.dp)
@@ -538,7 +538,7 @@ fun OrcamentoItem(
                 // Compartilhar
                 OutlinedIconButton(
                     onClick = {
-                        mainVm.setAcaoPdfPendente(PdfAction.COMPARTILHAR)
+                        mainVm.acaoPdfPendente = PdfAction.COMPARTILHAR
                         listVM.solicitarOrcamentoDetalhado(o.numero, o.data)
                     },
                     modifier = Modifier.size(34.dp)

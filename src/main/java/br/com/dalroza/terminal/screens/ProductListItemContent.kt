@@ -19,8 +19,8 @@ class ProductListItemContent(private val items: List<Produto>, private val onEdi
         // onEdit is remembered per onEditProduct, so recompositions reuse the same lambda until
         // the callback changes.
         ProductItem(
-            produto = p,
-            onEdit = remember(onEditProduct) { { codigo: String -> onEditProduct(codigo) } }
+            p = p,
+            onEditClick = remember(onEditProduct) { { codigo: String -> onEditProduct(codigo) } }
         )
         HorizontalDivider(
             thickness = 0.5.dp,

@@ -40,17 +40,17 @@ class ProdutoSelecaoItemContent(
         val podeAlterarPreco = usuarioLogado?.alteraPrecoVenda ?: false
 
         ItemSelecaoCard(
-            produto = p,
+            p = p,
             quantidade = qtd,
-            preco = preco,
-            isSelected = isSelected,
-            podeAlterarPreco = podeAlterarPreco,
-            onAumentar = remember(vm, p) { { vm.adicionarOuAumentar(p) } },
-            onDiminuir = remember(vm, p) { { vm.diminuirOuRemover(p) } },
-            onEditarPreco = remember(item, p) {
+            valorUnitario = preco,
+            estaSelecionado = isSelected,
+            podeEditarPreco = podeAlterarPreco,
+            onAdd = remember(vm, p) { { vm.adicionarOuAumentar(p) } },
+            onRemove = remember(vm, p) { { vm.diminuirOuRemover(p) } },
+            onEditPreco = remember(item, p) {
                 {
                     // Quando iniciamos a edição, colocamos o cursor no final do texto
-                    val initialText = formatarMoeda(item?.valorUnitario ?: p.preco)
+                    val initialText = (item?.valorUnitario ?: p.preco).formatarMoeda()
                     // Remembered per item, so the starting text tracks the entry's current unit
                     // price.
                     novoPrecoValue.value = TextFieldValue(

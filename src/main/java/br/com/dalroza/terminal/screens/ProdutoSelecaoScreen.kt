@@ -83,7 +83,7 @@ fun ProdutoSelecaoScreen(
                     value = precoField,
                     onValueChange = { newVal ->
                         val valor = newVal.text.toMoedaDouble()
-                        val masc = formatarMoeda(valor)
+                        val masc = valor.formatarMoeda()
                         precoField = TextFieldValue(masc, TextRange(masc.length))
                     },
                     label = { Text("Novo Preço") },
@@ -228,14 +228,14 @@ fun ProdutoSelecaoScreen(
                         quantidade = itemOrcamento?.quantidade ?: 0.0,
                         valorUnitario = itemOrcamento?.valorUnitario ?: p.preco,
                         estaSelecionado = itemOrcamento != null,
-                        podeEditarPreco = usuarioLogado?.alterarPrecoVenda == "1",
-                        onAdd = { vm.adicionarItemSelecao(p) },
-                        onRemove = { vm.removerItemSelecao(p) },
+                        podeEditarPreco = usuarioLogado?.alteraPrecoVenda == true,
+                        onAdd = { vm.adicionarOuAumentar(p) },
+                        onRemove = { vm.diminuirOuRemover(p) },
                         onEditPreco = {
                             produtoSelecionado = p
                             precoField = TextFieldValue(
-                                text = formatarMoeda(itemOrcamento?.valorUnitario ?: p.preco),
-                                selection = TextRange(formatarMoeda(itemOrcamento?.valorUnitario ?: p.preco).length)
+                                text = (itemOrcamento?.valorUnitario ?: p.preco).formatarMoeda(),
+                                selection = TextRange((itemOrcamento?.valorUnitario ?: p.preco).formatarMoeda().length)
                             )
                         }
                     )

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import br.com.dalroza.terminal.models.TabelaGeral
 
 @Composable
-private fun TabelaCodigoLabel(item: TabelaGeral) {
+internal fun TabelaCodigoLabel(item: TabelaGeral) {
     // The spaces inside the string widen the label on top of the 6dp horizontal padding, so the
     // code reads as a padded tag.
     Text(

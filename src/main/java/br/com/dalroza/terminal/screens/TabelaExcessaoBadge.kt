@@ -13,7 +13,7 @@ import br.com.dalroza.terminal.models.TabelaGeral
 import br.com.dalroza.terminal.ui.viewmodels.TabelaViewModel
 
 @Composable
-private fun TabelaExcessaoBadge(item: TabelaGeral, viewModel: TabelaViewModel) {
+internal fun TabelaExcessaoBadge(item: TabelaGeral, viewModel: TabelaViewModel) {
     // Nothing is emitted, not even the spacer, when excessao is null, empty or whitespace.
     if (!item.excessao.isNullOrBlank()) {
         Spacer(modifier = Modifier.width(8.dp))
