@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -73,5 +74,10 @@ abstract class TerminalTestBase {
         compose.onNodeWithText("Senha").performTextInput(senha)
         compose.onNodeWithText("ENTRAR").performClick()
         esperarTexto(StandInServer.NOME_USUARIO, substring = true)
+    }
+
+    /** From the menu, opens the area whose tile shows this label. */
+    fun abrirArea(rotulo: String) {
+        compose.onNodeWithText(rotulo).performScrollTo().performClick()
     }
 }
