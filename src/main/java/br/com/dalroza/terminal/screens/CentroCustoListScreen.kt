@@ -1,7 +1,6 @@
 package br.com.dalroza.terminal.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,17 +10,18 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.ListItemDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -33,14 +33,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 import br.com.dalroza.terminal.models.CentroCusto
-import br.com.dalroza.terminal.ui.theme.BorderLight
-import br.com.dalroza.terminal.ui.theme.TealDark
 import br.com.dalroza.terminal.ui.viewmodels.CentroCustoViewModel
 
 /**
@@ -67,6 +63,7 @@ fun CentroCustoListScreen(
                     title = {},
                     navigationIcon = {
                         IconButton(onClick = onBack) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
                         }
                     },
                     colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
@@ -81,8 +78,9 @@ fun CentroCustoListScreen(
                             viewModel.filtroCentroCusto = novo.uppercase()
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = { },
+                        placeholder = { Text("Pesquisar centro de custo...") },
                         trailingIcon = {
+                            Icon(Icons.Default.Search, contentDescription = null)
                         },
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
@@ -104,12 +102,12 @@ fun CentroCustoListScreen(
                         FilterChip(
                             selected = viewModel.tipoPesquisaCentroCusto == "DESCRICAO",
                             onClick = { viewModel.tipoPesquisaCentroCusto = "DESCRICAO" },
-                            label = { }
+                            label = { Text("Descrição") }
                         )
                         FilterChip(
                             selected = viewModel.tipoPesquisaCentroCusto == "CODIGO",
                             onClick = { viewModel.tipoPesquisaCentroCusto = "CODIGO" },
-                            label = { }
+                            label = { Text("Código") }
                         )
                     }
                 }
@@ -136,15 +134,11 @@ fun CentroCustoListScreen(
                     modifier = Modifier.fillMaxSize(),
                     state = listState
                 ) {
-                    items(viewModel.listaCentroCusto) { item ->
-                        ListItem(
-                            headlineContent = { Text(item.descricao, fontWeight = FontWeight.Bold, color = TealDark) },
-                            supportingContent = { Text("Código: ${item.codigo}", fontSize = 12.sp, color = Color.Gray) },
-                            colors = ListItemDefaults.colors(containerColor = Color.Transparent),
-                            modifier = Modifier.clickable { onSelect(item) }
-                        )
-                        HorizontalDivider(color = BorderLight)
-                    }
+                    items(
+                        viewModel.listaCentroCusto.size,
+                        key = CentroCustoItemKey({ it.codigo }, viewModel.listaCentroCusto),
+                        contentType = CentroCustoItemContentType({ null }, viewModel.listaCentroCusto)
+                    ) { CentroCustoItem(viewModel.listaCentroCusto, onSelect)(this, it) }
 
                     // Fim da lista: carrega a próxima página
                     item {

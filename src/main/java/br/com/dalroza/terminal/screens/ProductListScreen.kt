@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -49,6 +48,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import br.com.dalroza.terminal.components.SquareMenuButton
@@ -204,7 +204,10 @@ fun ProductListScreen(
                 // While isSearching, the spinner is added as one extra item. That item counts in
                 // totalItemsCount, so while it shows, the end-of-list check is measured against
                 // the spinner rather than the last product.
-                items(produtos) { produto -> ProductItem(produto, onEditProduct) }
+                items(produtos.size, key = ProductListItemKeys({ it.codigo }, produtos)::invoke, contentType = ProductListItemContentTypes(ProductListNullContentType, produtos)::invoke) { ProductListItemContent(produtos, onEditProduct)(this, it) }
+                if (produtos.isEmpty() && !isSearching) {
+                    item { Text("Nenhum registro encontrado", Modifier.fillMaxWidth().padding(32.dp), Color.Gray, textAlign = TextAlign.Center) }
+                }
                 if (isSearching) {
                     item { CircularProgressIndicator(Modifier.padding(16.dp)) }
                 }

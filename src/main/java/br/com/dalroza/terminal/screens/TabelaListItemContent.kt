@@ -17,7 +17,7 @@ import br.com.dalroza.terminal.models.TabelaGeral
 import br.com.dalroza.terminal.ui.viewmodels.TabelaViewModel
 
 @Composable
-private fun LazyItemScope.TabelaListItemContent(
+internal fun LazyItemScope.TabelaListItemContent(
     index: Int,
     items: List<TabelaGeral>,
     onSelect: (TabelaGeral) -> Unit,

@@ -1,7 +1,6 @@
 package br.com.dalroza.terminal.screens
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -97,8 +95,8 @@ fun TabelaListScreen(viewModel: TabelaViewModel, onBack: () -> Unit, onSelect: (
             // message; it is drawn beneath the LazyColumn in the same Box.
             if (viewModel.listaTabelaGeral.isEmpty() && !viewModel.loadingTabelaGeral) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Nenhum registro encontrado", color = Color.Gray) }
             LazyColumn(Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(bottom = 16.dp)) {
-                items(items = viewModel.listaTabelaGeral) { item ->
-                    tabelaItemContent(item = item, onSelect = onSelect)
+                items(viewModel.listaTabelaGeral.size) { index ->
+                    TabelaListItemContent(index, viewModel.listaTabelaGeral, onSelect, viewModel)
                 }
                 // The spinner is appended after the rows, so during paging it appears at the
                 // bottom; on a fresh query with an empty list it is the only item.
@@ -128,24 +126,6 @@ private fun tabelaDescricaoChipLabel() {
 @Composable
 private fun tabelaCodigoChipLabel() {
     Text("Código")
-}
-
-@Composable
-private fun tabelaItemContent(
-    item: TabelaGeral,
-    onSelect: (TabelaGeral) -> Unit
-) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable { onSelect(item) }
-            .padding(horizontal = 16.dp, vertical = 12.dp)
-    ) {
-        // Each row shows item.toString(), so its text depends entirely on how TabelaGeral renders
-        // itself.
-        Text(item.toString(), style = MaterialTheme.typography.bodyMedium)
-    }
-    HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f))
 }
 
 @Composable
