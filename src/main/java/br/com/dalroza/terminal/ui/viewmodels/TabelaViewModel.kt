@@ -47,6 +47,8 @@ class TabelaViewModel : ViewModel() {
         tituloTabelaAtual = titulo
         acaoTabelaAtual = acao
         parametroExtra = parametro
+        // A new table starts unfiltered, not with the text typed into the previous one.
+        filtroTabelaGeral = ""
         reset()
         consultar(isNewSearch = true)
     }
