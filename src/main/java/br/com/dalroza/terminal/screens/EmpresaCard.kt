@@ -22,6 +22,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -63,8 +65,8 @@ internal fun EmpresaCard(
                 Text(config.nomeEmpresa.uppercase(), fontWeight = FontWeight.Bold, fontSize = 14.sp, maxLines = 2)
                 Text("CNPJ: ${config.cnpj}", fontSize = 12.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
-            IconButton(onClick = onEdit, content = editIcon)
-            IconButton(onClick = onDelete, content = deleteIcon)
+            IconButton(onClick = onEdit, modifier = Modifier.semantics { contentDescription = "Editar" }, content = editIcon)
+            IconButton(onClick = onDelete, modifier = Modifier.semantics { contentDescription = "Excluir" }, content = deleteIcon)
         }
     }
 }

@@ -18,6 +18,7 @@ fun ConfigRoute(
 ) {
     ConfigScreen(
         vm = configVM,
+        mensagemErro = mainVm.mensagemErroGlobal,
         onConfigurar = {
             if (prefs.temConfiguracao()) {
                 // The old global error is cleared and theme and biometric state are reloaded from
