@@ -7,9 +7,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.TextLayoutResult
@@ -31,7 +33,7 @@ class AcessoTest : TerminalTestBase() {
         if (cnpj.isNotEmpty()) compose.onNodeWithText("CNPJ").performTextInput(cnpj)
         compose.onNodeWithText("Nome da Empresa").performTextInput(nome)
         if (token.isNotEmpty()) compose.onNodeWithText("Token de Acesso").performTextInput(token)
-        if (escuro) compose.onNodeWithText("Tema escuro").performClick()
+        if (escuro) compose.onNode(isToggleable()).performClick()
         compose.onNodeWithText("Salvar").performClick()
         esperarTexto(nome.uppercase())
     }
@@ -55,7 +57,7 @@ class AcessoTest : TerminalTestBase() {
     private fun entrarComSenha(usuario: String, senha: String) {
         if (usuario.isNotEmpty()) compose.onNodeWithText("Operador").performTextInput(usuario)
         if (senha.isNotEmpty()) compose.onNodeWithText("Senha").performTextInput(senha)
-        compose.onNodeWithText("ENTRAR").performClick()
+        compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
     }
 
     @Test

@@ -3,10 +3,13 @@ package br.com.dalroza.terminal
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,8 +52,8 @@ class BiometriaPdvTest : TerminalTestBase() {
         abrirApp()
         esperarTexto("Registrar biometria no acesso")
         digitarLogin()
-        compose.onNode(isToggleable()).performClick()
-        compose.onNodeWithText("ENTRAR").performClick()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
         esperarTexto("ATIVAR BIOMETRIA")
         compose.onNodeWithText("ATIVAR BIOMETRIA").performClick()
         esperarLeitor()
@@ -67,7 +70,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Bloqueado")
         main().idle()
         compose.onNodeWithText("Toque para entrar").assertExists()
-        compose.onNodeWithText("Toque para entrar").performClick()
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("Toque para entrar"))).performScrollTo().performClick()
         esperarLeitor()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         esperarTexto(StandInServer.NOME_USUARIO, substring = true)
@@ -80,7 +83,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         esperarTexto("ENTRAR")
         server.pdvOffline = true
         digitarLogin()
-        compose.onNodeWithText("ENTRAR").performClick()
+        compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
         esperarTexto("Aguardando PDV")
         avancar(2)
         esperarTexto("(13s)", substring = true)
@@ -97,7 +100,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         esperarTexto("ENTRAR")
         server.pdvOffline = true
         digitarLogin()
-        compose.onNodeWithText("ENTRAR").performClick()
+        compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
         esperarTexto("Aguardando PDV")
         avancar(14)
         assertTrue(aberto("Aguardando PDV"))
