@@ -41,7 +41,7 @@ class AcessoTest : TerminalTestBase() {
     private fun botaoDoCartao(acao: String, empresa: String) =
         compose.onNode(hasContentDescription(acao) and hasParent(hasText(empresa)))
 
-    /** Waits advancing the main looper's clock, where the 3 s retries and the PDV countdown run. */
+    /** Waits advancing the main looper's clock, where the 3 s connection retries run. */
     private fun esperarAvancando(texto: String) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         compose.onAllNodes(hasText(texto, substring = true)).fetchSemanticsNodes().isNotEmpty()
