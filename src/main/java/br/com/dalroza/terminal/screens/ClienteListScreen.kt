@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -15,14 +16,21 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.ExitToApp
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -95,10 +103,12 @@ fun ClienteListScreen(
                 title = { },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
+                        Icon(Icons.Default.Home, null, Modifier.size(35.dp))
                     }
                 },
                 actions = {
                     IconButton(onClick = onAddCliente) {
+                        Icon(Icons.Default.Add, "Novo cliente", Modifier.size(30.dp))
                     }
                 }
             )
@@ -130,12 +140,13 @@ fun ClienteListScreen(
                     value = searchText,
                     onValueChange = { searchText = it.uppercase() },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = { },
+                    placeholder = { Text("Digite para pesquisar...") },
                     shape = RoundedCornerShape(12.dp),
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                     singleLine = true,
                     trailingIcon = {
                         IconButton(onClick = { onSearch(searchText, sortField) }) {
+                            Icon(Icons.Default.Search, "Pesquisar")
                         }
                     }
                 )
@@ -155,9 +166,9 @@ fun ClienteListScreen(
                             sortField = "NOME"
                             onSearch(searchText, "NOME")
                         },
-                        label = { },
+                        label = { Text("Nome") },
                         leadingIcon = if (sortField == "NOME") {
-                            { }
+                            { Icon(Icons.Default.Check, null) }
                         } else null
                     )
 
@@ -169,9 +180,9 @@ fun ClienteListScreen(
                             sortField = "CODIGO"
                             onSearch(searchText, "CODIGO")
                         },
-                        label = { },
+                        label = { Text("Código") },
                         leadingIcon = if (sortField == "CODIGO") {
-                            { }
+                            { Icon(Icons.Default.Check, null) }
                         } else null
                     )
                 }
@@ -193,6 +204,7 @@ fun ClienteListScreen(
                     // This extra item counts toward totalItemsCount. While it is shown, the last
                     // index belongs to the indicator, not to a cliente.
                     item {
+                        CircularProgressIndicator(Modifier.padding(16.dp))
                     }
                 }
             }
