@@ -72,7 +72,7 @@ abstract class TerminalTestBase {
         esperarTexto("ENTRAR")
         compose.onNodeWithText("Operador").performTextInput(usuario.toString())
         compose.onNodeWithText("Senha").performTextInput(senha)
-        compose.onNodeWithText("ENTRAR").performClick()
+        compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
         esperarTexto(StandInServer.NOME_USUARIO, substring = true)
     }
 
