@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import br.com.dalroza.terminal.models.RecebimentoDetalhe
 
-private class CardDetalheItemContent(
+internal class CardDetalheItemContent(
     private val items: List<RecebimentoDetalhe>,
     private val tipoBusca: String
 ) {

@@ -2,7 +2,7 @@ package br.com.dalroza.terminal.screens
 
 import br.com.dalroza.terminal.models.RecebimentoDetalhe
 
-private class ItemContentTypeLambda(
+internal class ItemContentTypeLambda(
     private val items: List<RecebimentoDetalhe>
 ) : Function1<Int, Any?> {
     /**

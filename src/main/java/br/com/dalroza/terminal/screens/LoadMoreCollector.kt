@@ -3,7 +3,7 @@ package br.com.dalroza.terminal.screens
 import kotlinx.coroutines.flow.FlowCollector
 
 // Requests the next page once the last item of the list becomes visible.
-private class LoadMoreCollector(
+internal class LoadMoreCollector(
     private val isLoading: Boolean,
     private val temMais: Boolean,
     private val onLoadMore: () -> Unit
