@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -41,6 +42,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -56,7 +58,7 @@ private val CorFaturamento = Color(0xFF2E7D32)
 private val CorCusto = Color(0xFFD32F2F)
 
 // The periods the server computes; "MES" is the view model's default.
-private val PERIODOS = listOf("MES" to "Mês")
+private val PERIODOS = listOf("DIA" to "Dia", "SEMANA" to "Semana", "MES" to "Mês", "ANO" to "Ano")
 
 /**
  * Profit and cost of the chosen period: the four totals, then either the product ranking (the
@@ -136,12 +138,15 @@ fun LucroCustoScreen(
                         TotalCard("CUSTO MERCADORIAS", "R$ ${resumo.custoMercadorias.formatarMoeda()}", CorCusto)
                     }
                     Row(
-                        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .toggleable(value = exibirProjecao, role = Role.Switch, onValueChange = onToggleProjecao)
+                            .padding(horizontal = 16.dp),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text("Projeção", fontWeight = FontWeight.Bold)
-                        Switch(checked = exibirProjecao, onCheckedChange = onToggleProjecao)
+                        Switch(checked = exibirProjecao, onCheckedChange = null)
                     }
                     if (exibirProjecao) {
                         LucroSecao("FATURAMENTO x CUSTO") { GraficoLucro(resumo.pontosGrafico) }

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import br.com.dalroza.terminal.models.PagamentoDetalhe
+import br.com.dalroza.terminal.utils.formatarDataBr
 import br.com.dalroza.terminal.utils.formatarMoeda
 
 /**
@@ -51,9 +52,9 @@ private fun PagamentoDetalheCard(item: PagamentoDetalhe) {
             }
             Text(item.fornecedor.uppercase(), fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 2, modifier = Modifier.padding(vertical = 4.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                PagamentoCampo("EMISSÃO", item.emissao)
-                PagamentoCampo("VENCIMENTO", item.vencimento)
-                PagamentoCampo("PAGAMENTO", item.pagamento)
+                PagamentoCampo("EMISSÃO", item.emissao.formatarDataBr())
+                PagamentoCampo("VENCIMENTO", item.vencimento.formatarDataBr())
+                PagamentoCampo("PAGAMENTO", item.pagamento.formatarDataBr())
             }
             Row(modifier = Modifier.fillMaxWidth().padding(top = 6.dp), horizontalArrangement = Arrangement.SpaceBetween) {
                 PagamentoCampo("BRUTO", "R$ ${item.valorBruto.formatarMoeda()}")
