@@ -33,7 +33,7 @@ class FinanceiroTest : TerminalTestBase() {
     fun caixasListaEDetalheComTotaisPorForma() {
         entrar()
         abrirArea("Caixas")
-        esperarTexto("CAIXA 4") // newest first
+        esperarTexto("CAIXA 4") // page 1, asked for by the menu tile
         compose.onNodeWithText("CAIXA 1").performClick()
 
         // Caixa 1, closed two days ago: dinheiro 72,75 sold + 200 suprimento - 150 sangria = 122,75
