@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.sp
 
 import br.com.dalroza.terminal.models.RecebimentoDetalhe
 import br.com.dalroza.terminal.utils.formatarMoeda
+import br.com.dalroza.terminal.utils.formatarDataBr
 
 /**
  * One título of the recebimentos detail. The dates are shown as the server sent them.
@@ -66,9 +67,9 @@ internal fun CardDetalheItem(item: RecebimentoDetalhe, tipoBusca: String) {
                 modifier = Modifier.padding(vertical = 4.dp)
             )
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                DetalheCampo("EMISSÃO", item.emissao)
-                DetalheCampo("VENCIMENTO", item.vencimento)
-                DetalheCampo("PAGAMENTO", item.pagamento)
+                DetalheCampo("EMISSÃO", item.emissao.formatarDataBr())
+                DetalheCampo("VENCIMENTO", item.vencimento.formatarDataBr())
+                DetalheCampo("PAGAMENTO", item.pagamento.formatarDataBr())
             }
             Spacer(Modifier.height(6.dp))
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.5f))
