@@ -6,12 +6,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -19,6 +15,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -30,7 +28,7 @@ import br.com.dalroza.terminal.utils.formatarMoeda
  * One line of the orçamento: product, quantity times unit price, discount and the stored total.
  */
 @Composable
-internal fun CardItemOrcamento(item: ItemOrcamento, onEditar: () -> Unit, onRemover: () -> Unit) {
+internal fun CardItemOrcamento(item: ItemOrcamento, onEditar: () -> Unit, onRemover: () -> Unit, podeEditar: Boolean = true) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp),
         shape = RoundedCornerShape(8.dp),
@@ -73,13 +71,12 @@ internal fun CardItemOrcamento(item: ItemOrcamento, onEditar: () -> Unit, onRemo
                     )
                 }
             }
-            Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                IconButton(onClick = onEditar) {
-                    Icon(Icons.Default.Edit, contentDescription = "Editar", tint = MaterialTheme.colorScheme.primary)
-                }
-                IconButton(onClick = onRemover) {
-                    Icon(Icons.Default.Delete, contentDescription = "Remover", tint = Color.Red)
-                }
+            // A read-only orçamento shows its lines without the edit and remove buttons.
+            if (podeEditar) Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                IconButton(onClick = onEditar, modifier = Modifier.semantics { contentDescription = "Editar item" },
+                    content = `ComposableSingletons$OrcamentoFormScreen`.`lambda$-78375572`)
+                IconButton(onClick = onRemover, modifier = Modifier.semantics { contentDescription = "Remover item" },
+                    content = `ComposableSingletons$OrcamentoFormScreen`.`lambda$90789507`)
             }
         }
     }

@@ -15,10 +15,14 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -56,6 +60,7 @@ fun ClienteReduzidoListScreen(
                     title = {  },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar")
                         }
                     }
                 )
@@ -63,8 +68,8 @@ fun ClienteReduzidoListScreen(
                     OutlinedTextField(
                         value = viewModel.filtro,
                         onValueChange = { viewModel.filtro = it.uppercase() },
-                        placeholder = {  },
-                        trailingIcon = {  },
+                        placeholder = { Text("Pesquisar cliente") },
+                        trailingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
@@ -79,12 +84,12 @@ fun ClienteReduzidoListScreen(
                         FilterChip(
                             selected = viewModel.tipoPesquisa == "NOME",
                             onClick = { viewModel.tipoPesquisa = "NOME" },
-                            label = {  }
+                            label = { Text("Nome") }
                         )
                         FilterChip(
                             selected = viewModel.tipoPesquisa == "CODIGO",
                             onClick = { viewModel.tipoPesquisa = "CODIGO" },
-                            label = {  }
+                            label = { Text("Código") }
                         )
                     }
                 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import br.com.dalroza.terminal.models.ItemOrcamento
 import br.com.dalroza.terminal.ui.viewmodels.OrcamentoFormViewModel
 
-private class OrcamentoItemContent(
+internal class OrcamentoItemContent(
     private val items: List<Any>,
     private val onEditar: (Int) -> Unit,
     private val vm: OrcamentoFormViewModel,

@@ -6,7 +6,7 @@ import br.com.dalroza.terminal.models.Orcamento
 import br.com.dalroza.terminal.ui.viewmodels.MainVm
 import br.com.dalroza.terminal.ui.viewmodels.OrcamentoListViewModel
 
-private class OrcamentoListItemContent(
+internal class OrcamentoListItemContent(
     private val items: List<Any>,
     private val mainVm: MainVm,
     private val listVM: OrcamentoListViewModel,

@@ -234,15 +234,8 @@ fun OrcamentoListScreen(
 
                 // The edit callback passes the number as text together with the quote's date
                 // string, both taken from the item at the moment it is clicked.
-                items(listVM.listaOrcamentos) { orc ->
-                    OrcamentoItem(
-                        o = orc,
-                        mainVm = mainVm,
-                        listVM = listVM,
-                        onEdit = { onEdit(orc.numero.toString(), orc.data) },
-                        onDelete = { },
-                        onShare = { }
-                    )
+                items(listVM.listaOrcamentos.size) { index ->
+                    OrcamentoListItemContent(listVM.listaOrcamentos, mainVm, listVM, onEdit)(this, index)
                 }
 
                 // While a search runs, the spinner is added as one more item. It then counts in

@@ -51,8 +51,10 @@ fun ProdutoSelecaoScreen(
     var sortField by remember { mutableStateOf("DESCRICAO") }
     val listState = rememberLazyListState()
 
-    var produtoSelecionado by remember { mutableStateOf<Produto?>(null) }
-    var precoField by remember { mutableStateOf(TextFieldValue("")) }
+    val produtoParaEditar = remember { mutableStateOf<Produto?>(null) }
+    var produtoSelecionado by produtoParaEditar
+    val novoPrecoValue = remember { mutableStateOf(TextFieldValue("")) }
+    var precoField by novoPrecoValue
 
     // Only the first visit loads the unfiltered list. When the screen is recomposed with results
     // already in the view model, the earlier search and pages are kept.
@@ -153,6 +155,7 @@ fun ProdutoSelecaoScreen(
                             shape = RoundedCornerShape(8.dp)
                         ) {
                             Icon(Icons.Default.CheckCircle, null, Modifier.size(20.dp))
+                            ComposableSingletons.ProdutoSelecaoScreen.`lambda$1092072592`(this)
                         }
                     }
                 }
@@ -221,25 +224,8 @@ fun ProdutoSelecaoScreen(
             if (vm.buscandoProdutos && vm.listaProdutos.isEmpty()) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
 
             LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
-                items(vm.listaProdutos) { p ->
-                    val itemOrcamento = vm.itensSelecionados[p.codigo]
-                    ItemSelecaoCard(
-                        p = p,
-                        quantidade = itemOrcamento?.quantidade ?: 0.0,
-                        valorUnitario = itemOrcamento?.valorUnitario ?: p.preco,
-                        estaSelecionado = itemOrcamento != null,
-                        podeEditarPreco = usuarioLogado?.alteraPrecoVenda == true,
-                        onAdd = { vm.adicionarOuAumentar(p) },
-                        onRemove = { vm.diminuirOuRemover(p) },
-                        onEditPreco = {
-                            produtoSelecionado = p
-                            precoField = TextFieldValue(
-                                text = (itemOrcamento?.valorUnitario ?: p.preco).formatarMoeda(),
-                                selection = TextRange((itemOrcamento?.valorUnitario ?: p.preco).formatarMoeda().length)
-                            )
-                        }
-                    )
-                    HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant, thickness = 0.5.dp)
+                items(vm.listaProdutos.size) { index ->
+                    ProdutoSelecaoItemContent(vm.listaProdutos, vm, usuarioLogado, novoPrecoValue, produtoParaEditar)(this, index)
                 }
                 // This extra row is appended only when rows already exist, and it adds to
                 // totalItemsCount.
