@@ -62,6 +62,9 @@ class StandInServer {
     /** When true, the upgrade is answered HTTP 503, so the app's connection attempt fails (retries, RECONEXAO). */
     @Volatile var recusarConexao: Boolean = false
 
+    /** AUTH_OK replies sent so far (tests wait for it before logging in, as a user's typing does). */
+    val autenticacoes = java.util.concurrent.atomic.AtomicInteger()
+
     private val server = MockWebServer()
     private val lock = Any()
     private val gson = Gson()
@@ -104,6 +107,7 @@ class StandInServer {
             val j = try { JsonParser.parseString(text).asJsonObject } catch (e: Exception) { return null }
             if (j.s("type") == "AUTH") {
                 autenticado = digitos(j.s("cnpj")) == digitos(CNPJ) && j.s("token") == TOKEN
+                if (autenticado) autenticacoes.incrementAndGet()
                 return if (autenticado) """{"type":"AUTH_OK"}""" else """{"type":"AUTH_ERROR"}"""
             }
             if (!autenticado || !j.has("programa")) return null // like the relay: nothing before AUTH_OK

@@ -141,6 +141,7 @@ class AcessoTest : TerminalTestBase() {
         abrirApp()
         esperarTexto("Sessão Ativa")
         compose.onNodeWithText(StandInServer.NOME_USUARIO).assertExists()
+        esperarAutenticacao()
         entrarComSenha("", StandInServer.SENHA)
         compose.waitUntil(15_000) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -154,6 +155,7 @@ class AcessoTest : TerminalTestBase() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
+        esperarAutenticacao()
         entrarComSenha("", "")
         esperarTexto("Informe o operador.")
         entrarComSenha(StandInServer.USUARIO.toString(), "")
@@ -171,6 +173,7 @@ class AcessoTest : TerminalTestBase() {
         adicionarEmpresa(StandInServer.CNPJ, "Empresa Teste", StandInServer.TOKEN, escuro = true)
         compose.onNodeWithText("ACESSAR TERMINAL").performClick()
         esperarTexto("ENTRAR")
+        esperarAutenticacao()
         assertEquals(Color.White, corDoTexto("Empresa Teste"))
         entrarComSenha(StandInServer.USUARIO.toString(), StandInServer.SENHA)
         esperarTexto(StandInServer.NOME_USUARIO, substring = true)

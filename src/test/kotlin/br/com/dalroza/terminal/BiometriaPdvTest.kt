@@ -51,6 +51,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("Registrar biometria no acesso")
+        esperarAutenticacao()
         digitarLogin()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
@@ -65,6 +66,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         cenario?.close()
         abrirApp()
         esperarTexto("Toque para entrar")
+        esperarAutenticacao()
         assertFalse(aberto("Senha"))
         esperarLeitor()
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Bloqueado")
@@ -81,6 +83,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
+        esperarAutenticacao()
         server.pdvOffline = true
         digitarLogin()
         compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
@@ -98,6 +101,7 @@ class BiometriaPdvTest : TerminalTestBase() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
+        esperarAutenticacao()
         server.pdvOffline = true
         digitarLogin()
         compose.onNodeWithText("ENTRAR").performScrollTo().performClick()

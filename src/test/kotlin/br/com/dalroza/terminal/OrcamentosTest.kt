@@ -75,7 +75,7 @@ class OrcamentosTest : TerminalTestBase() {
 
         filtrarSituacao("GERADO")
         esperarSumir("Nº: 1005")
-        compose.onNodeWithText("Nº: 1002").assertExists()
+        esperarTexto("Nº: 1002")
     }
 
     @Test

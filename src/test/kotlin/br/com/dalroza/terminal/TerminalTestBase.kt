@@ -55,7 +55,22 @@ abstract class TerminalTestBase {
         prefs.adicionarOuAtualizarEmpresa(EmpresaConfig(cnpj, token, "Empresa Teste", true, temaEscuro))
     }
 
-    fun abrirApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { cenario = it }
+    private var autenticacoesAoAbrir = 0
+
+    fun abrirApp(): ActivityScenario<MainActivity> {
+        autenticacoesAoAbrir = server.autenticacoes.get()
+        return ActivityScenario.launch(MainActivity::class.java).also { cenario = it }
+    }
+
+    /**
+     * LOGIN shows as soon as the socket opens, and the app drops what it sends before AUTH_OK; a
+     * user takes longer to type than that. Waits until the stand-in has accepted this app's AUTH
+     * and the app's socket thread has had time to read the reply.
+     */
+    fun esperarAutenticacao() {
+        compose.waitUntil(15_000) { server.autenticacoes.get() > autenticacoesAoAbrir }
+        Thread.sleep(300)
+    }
 
     /** Waits, idling the main looper, until a node with this text exists. */
     fun esperarTexto(texto: String, substring: Boolean = false, segundos: Long = 15) {
@@ -70,6 +85,7 @@ abstract class TerminalTestBase {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
+        esperarAutenticacao()
         compose.onNodeWithText("Operador").performTextInput(usuario.toString())
         compose.onNodeWithText("Senha").performTextInput(senha)
         compose.onNodeWithText("ENTRAR").performScrollTo().performClick()
