@@ -1,0 +1,73 @@
+package br.com.dalroza.terminal
+
+import androidx.test.core.app.ApplicationProvider
+import br.com.dalroza.terminal.models.EmpresaConfig
+import br.com.dalroza.terminal.models.ItemOrcamento
+import br.com.dalroza.terminal.models.PagamentoOrcamento
+import br.com.dalroza.terminal.models.UsuarioPersistido
+import br.com.dalroza.terminal.ui.viewmodels.OrcamentoFormViewModel
+import br.com.dalroza.terminal.utils.formatarDataBr
+import br.com.dalroza.terminal.utils.formatarHoraBr
+import br.com.dalroza.terminal.utils.formatarMoeda
+import br.com.dalroza.terminal.utils.toMoedaDouble
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The rules the jobs rest on, below the screens: the company store, the quote form, the formats. */
+@RunWith(RobolectricTestRunner::class)
+class RegrasTest {
+
+    @Test
+    fun empresasGuardadasMantemSelecaoEUltimoUsuario() {
+        val prefs = PrefsHelper(ApplicationProvider.getApplicationContext())
+        prefs.adicionarOuAtualizarEmpresa(EmpresaConfig("111", "T1", "Loja 1"))
+        prefs.adicionarOuAtualizarEmpresa(EmpresaConfig("222", "T2", "Loja 2"))
+        assertEquals("111", prefs.getEmpresaSelecionada()!!.cnpj) // the first one added is the active one
+
+        // A user of the active company becomes its suggested user, and editing the company keeps it.
+        prefs.salvarUsuarioLogado(UsuarioPersistido(idUsuario = 7, nome = "ANA", cnpjVinculado = "111"))
+        prefs.adicionarOuAtualizarEmpresa(EmpresaConfig("111", "T1-NOVO", "Loja Um", selecionada = true))
+        assertEquals(7, prefs.getUsuarioLogadoAtual()!!.idUsuario)
+        assertEquals("T1-NOVO", prefs.getToken())
+
+        // A user of another company doesn't change the suggestion of the active one.
+        prefs.salvarUsuarioLogado(UsuarioPersistido(idUsuario = 9, nome = "BIA", cnpjVinculado = "222"))
+        assertNull(prefs.getUltimoUsuarioLogadoNaEmpresa("222"))
+
+        // Deleting the active company leaves the first remaining one active.
+        prefs.excluirEmpresa("111")
+        assertEquals("222", prefs.getEmpresaSelecionada()!!.cnpj)
+    }
+
+    @Test
+    fun orcamentoRenumeraItensESaldoNuncaNegativo() {
+        val vm = OrcamentoFormViewModel()
+        vm.prepararNovo()
+        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "1", quantidade = 2.0, valorUnitario = 10.0, valorTotal = 20.0))
+        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "2", quantidade = 1.0, valorUnitario = 30.0, valorTotal = 30.0))
+        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "3", quantidade = 1.0, valorUnitario = 5.0, valorTotal = 5.0))
+        vm.removerItem(0)
+        assertEquals(listOf(1 to "2", 2 to "3"), vm.formUiState.orcamento.itens.map { it.item to it.codigo })
+        assertEquals(35.0, vm.formUiState.orcamento.valorTotalOrcamento, 0.001)
+
+        vm.adicionarPagamentosEmLote(listOf(
+            PagamentoOrcamento("A PRAZO", 20.0, "01/01/2030", 1, 2, "g"),
+            PagamentoOrcamento("A PRAZO", 20.0, "01/02/2030", 2, 2, "g")
+        ))
+        assertEquals(0.0, vm.calcularSaldoRestante(), 0.001) // 40 paid for 35: no negative balance
+        vm.removerGrupoPagamento("A PRAZO")
+        assertEquals(35.0, vm.calcularSaldoRestante(), 0.001)
+    }
+
+    @Test
+    fun formatosDeMoedaDataEHora() {
+        assertEquals("1.500,00", 1500.0.formatarMoeda())
+        assertEquals(1500.0, "R$ 1.500,00".toMoedaDouble(), 0.001)
+        assertEquals("09/10/2026", "20261009".formatarDataBr())
+        assertEquals("2026-10", "2026-10".formatarDataBr()) // not 8 digits: as it came
+        assertEquals("19:05", "1905".formatarHoraBr())
+    }
+}
