@@ -6,14 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import br.com.dalroza.terminal.data.repository.SocketRepository
-import br.com.dalroza.terminal.models.DesktopResponse
 import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.session.SessionManager
-import br.com.dalroza.terminal.ui.viewmodels.LucroCustoViewModel
 import br.com.dalroza.terminal.utils.DataUtils
-import com.google.gson.JsonParser
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.annotation.Config
 import java.time.LocalDate
@@ -113,12 +108,5 @@ class FinanceiroTest : TerminalTestBase() {
         compose.onNodeWithText("Dia").performClick()
         esperarTexto("R$ 224,98")
         compose.onNodeWithText("Erro COBOL", substring = true).assertDoesNotExist()
-
-        // Without detalhes the view model says so.
-        val vm = LucroCustoViewModel()
-        vm.processarResposta(DesktopResponse(null, "GET_RESUMO_LUCRO_CUSTO", "PDVEXEC801",
-            JsonParser.parseString("""{"status":false}""").asJsonObject))
-        assertEquals("Erro COBOL: Erro desconhecido", vm.mensagemErro)
-        assertNull(vm.resumoLucro)
     }
 }

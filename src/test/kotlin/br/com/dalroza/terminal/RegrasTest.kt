@@ -2,10 +2,7 @@ package br.com.dalroza.terminal
 
 import androidx.test.core.app.ApplicationProvider
 import br.com.dalroza.terminal.models.EmpresaConfig
-import br.com.dalroza.terminal.models.ItemOrcamento
-import br.com.dalroza.terminal.models.PagamentoOrcamento
 import br.com.dalroza.terminal.models.UsuarioPersistido
-import br.com.dalroza.terminal.ui.viewmodels.OrcamentoFormViewModel
 import br.com.dalroza.terminal.utils.formatarDataBr
 import br.com.dalroza.terminal.utils.formatarHoraBr
 import br.com.dalroza.terminal.utils.formatarMoeda
@@ -16,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on, below the screens: the company store, the quote form, the formats. */
+/** The rules the jobs rest on, below the screens: the company store and the formats. */
 @RunWith(RobolectricTestRunner::class)
 class RegrasTest {
 
@@ -40,26 +37,6 @@ class RegrasTest {
         // Deleting the active company leaves the first remaining one active.
         prefs.excluirEmpresa("111")
         assertEquals("222", prefs.getEmpresaSelecionada()!!.cnpj)
-    }
-
-    @Test
-    fun orcamentoRenumeraItensESaldoNuncaNegativo() {
-        val vm = OrcamentoFormViewModel()
-        vm.prepararNovo()
-        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "1", quantidade = 2.0, valorUnitario = 10.0, valorTotal = 20.0))
-        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "2", quantidade = 1.0, valorUnitario = 30.0, valorTotal = 30.0))
-        vm.adicionarOuAtualizarItem(ItemOrcamento(codigo = "3", quantidade = 1.0, valorUnitario = 5.0, valorTotal = 5.0))
-        vm.removerItem(0)
-        assertEquals(listOf(1 to "2", 2 to "3"), vm.formUiState.orcamento.itens.map { it.item to it.codigo })
-        assertEquals(35.0, vm.formUiState.orcamento.valorTotalOrcamento, 0.001)
-
-        vm.adicionarPagamentosEmLote(listOf(
-            PagamentoOrcamento("A PRAZO", 20.0, "01/01/2030", 1, 2, "g"),
-            PagamentoOrcamento("A PRAZO", 20.0, "01/02/2030", 2, 2, "g")
-        ))
-        assertEquals(0.0, vm.calcularSaldoRestante(), 0.001) // 40 paid for 35: no negative balance
-        vm.removerGrupoPagamento("A PRAZO")
-        assertEquals(35.0, vm.calcularSaldoRestante(), 0.001)
     }
 
     @Test

@@ -17,13 +17,13 @@ object SocketRepository {
     /** Server setting: the start command and the tests point it at the server on this machine. */
     var servidorUrl: String = "ws://localhost:8080/terminal"
 
-    private val mainHandler = Handler(Looper.getMainLooper())
     private var socketManager: SocketManager? = null
 
     fun conectar(cnpj: String, token: String, listener: WebSocketListener) {
         socketManager?.fechar()
         val manager = SocketManager(servidorUrl)
         socketManager = manager
+        val mainHandler = Handler(Looper.getMainLooper())
         manager.conectar(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 manager.enviarAuth(cnpj, token)
