@@ -26,8 +26,13 @@ object SocketRepository {
         val mainHandler = Handler(Looper.getMainLooper())
         manager.conectar(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                manager.enviarAuth(cnpj, token)
-                mainHandler.post { if (socketManager === manager) listener.onOpen(webSocket, response) }
+                // On the main thread, where conectar runs, so the manager already holds its socket.
+                mainHandler.post {
+                    if (socketManager === manager) {
+                        manager.enviarAuth(cnpj, token)
+                        listener.onOpen(webSocket, response)
+                    }
+                }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
