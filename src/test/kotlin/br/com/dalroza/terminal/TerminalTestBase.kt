@@ -7,6 +7,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -92,8 +94,11 @@ abstract class TerminalTestBase {
         esperarTexto(StandInServer.NOME_USUARIO, substring = true)
     }
 
-    /** From the menu, opens the area whose tile shows this label. */
+    /**
+     * From the menu, opens the area whose tile shows this label. The tile's click action is run
+     * directly: the menu's replies still arriving may move the tiles under a simulated touch.
+     */
     fun abrirArea(rotulo: String) {
-        compose.onNodeWithText(rotulo).performScrollTo().performClick()
+        compose.onNodeWithText(rotulo).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
     }
 }
