@@ -59,9 +59,6 @@ class StandInServer {
     /** When true, TCP is accepted but the WebSocket upgrade is never answered. */
     @Volatile var silencioso: Boolean = false
 
-    /** When true, the upgrade is answered HTTP 503, so the app's connection attempt fails (retries, RECONEXAO). */
-    @Volatile var recusarConexao: Boolean = false
-
     /** AUTH_OK replies sent so far (tests wait for it before logging in, as a user's typing does). */
     val autenticacoes = java.util.concurrent.atomic.AtomicInteger()
 
@@ -73,7 +70,6 @@ class StandInServer {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 silencioso -> MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE)
-                recusarConexao -> MockResponse().setResponseCode(503)
                 else -> MockResponse().withWebSocketUpgrade(Conexao())
             }
         }
@@ -87,7 +83,6 @@ class StandInServer {
     }
 
     /** Read-only views for tests (numbers come back as Double). */
-    fun produto(codigo: String): Map<String, Any?>? = ver { produtos.find { it.s("codigo") == codigo } }
     fun cliente(codigo: String): Map<String, Any?>? = ver { clientes.find { it.s("codigo") == codigo } }
     fun orcamento(numero: String): Map<String, Any?>? = ver { orcamentos.find { it.s("numeroOrcamento") == numero } }
 
