@@ -122,10 +122,10 @@ class ProdutosTest : TerminalTestBase() {
         assertCampo("Grupo", "2 - MERCEARIA")
         aba("PREÇOS")
         assertCampo("Preço de Venda", "27,90")
-        campo("Preço de Venda").performTextReplacement("29,90")
+        campo("Preço de Venda").performTextReplacement("1.029,90")
         compose.onNodeWithText("SALVAR").performClick()
         // Back on the list, refreshed with the saved product only (search by its code).
-        esperarTexto("R$ 29,90")
+        esperarTexto("R$ 1029,90")
         compose.onNodeWithText("ARROZ TIPO 1 5KG").assertExists()
         assertTrue(ausente("FEIJÃO PRETO 1KG"))
     }
