@@ -1,7 +1,7 @@
 /*
  * StandInServer: a STAND-IN for the company's server, the relay that passes the terminal app's
  * commands to the point-of-sale (PDV) desktop system. It is NOT the real server and holds none of its
- * code: it was written from the app's own callers and models (see /work/shared/specs/protocol.md) and
+ * code: it was written from the app's own callers and models and
  * exists only for the tests and the start command on this machine.
  *
  * It speaks the app's WebSocket protocol (AUTH, then envelopes routed by programa/acao) on a free
