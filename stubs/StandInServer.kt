@@ -59,6 +59,9 @@ class StandInServer {
     /** When true, TCP is accepted but the WebSocket upgrade is never answered. */
     @Volatile var silencioso: Boolean = false
 
+    /** While true, replies are held back; they go out, in order, once it turns false. */
+    @Volatile var retendo: Boolean = false
+
     /** AUTH_OK replies sent so far (tests wait for it before logging in, as a user's typing does). */
     val autenticacoes = java.util.concurrent.atomic.AtomicInteger()
 
@@ -79,7 +82,15 @@ class StandInServer {
 
     /** Stops the server; MockWebServer drops every open socket without a close frame (never a clean close). */
     fun shutdown() {
+        retendo = false
         try { server.shutdown() } catch (_: Exception) { }
+    }
+
+    private val abertas = mutableListOf<WebSocket>()
+
+    /** Closes every open connection cleanly (close frame 1000), as a server that ends a session does. */
+    fun encerrarConexoes() {
+        synchronized(abertas) { abertas.forEach { it.close(1000, "Encerrado pelo servidor") }; abertas.clear() }
     }
 
     /** Read-only views for tests (numbers come back as Double). */
@@ -95,7 +106,10 @@ class StandInServer {
     private inner class Conexao : WebSocketListener() {
         @Volatile private var autenticado = false
 
-        override fun onMessage(webSocket: WebSocket, text: String) { tratar(text)?.let { webSocket.send(it) } }
+        override fun onOpen(webSocket: WebSocket, response: okhttp3.Response) { synchronized(abertas) { abertas += webSocket } }
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            tratar(text)?.let { while (retendo) Thread.sleep(20); webSocket.send(it) }
+        }
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
 
         private fun tratar(text: String): String? {

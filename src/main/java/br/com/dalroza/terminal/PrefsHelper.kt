@@ -122,8 +122,9 @@ class PrefsHelper(context: Context) {
     fun esquecerUsuario(cnpj: String, idUsuario: Int) {
         prefs.edit().remove("user_session_${cnpj}_${idUsuario}").apply()
         val emp = getEmpresaSelecionada()
-        // Only the selected company's last-user id is cleared; other companies keep theirs.
-        if (emp?.ultimoUsuarioLogadoId == idUsuario) {
+        // Only the selected company's last-user id is cleared, and only when the user is one of
+        // its own; other companies keep theirs.
+        if (emp?.cnpj == cnpj && emp.ultimoUsuarioLogadoId == idUsuario) {
             atualizarDadosEmpresa(emp.copy(ultimoUsuarioLogadoId = null))
         }
     }

@@ -78,11 +78,13 @@ class SocketManager(private val serverUrl: String) {
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 limparEstado()
                 Log.d("RPS_SOCKET", "Socket fechando: $reason")
+                listener.onClosing(webSocket, code, reason)
             }
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 limparEstado()
                 Log.d("RPS_SOCKET", "Socket fechado.")
+                listener.onClosed(webSocket, code, reason)
             }
         })
     }

@@ -135,6 +135,18 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
+    fun a3ServidorQueEncerraAConexaoEReconectadoEAutenticado() {
+        entrar()
+        val antes = server.autenticacoes.get()
+        server.encerrarConexoes()
+        // Well before the 60 s after which a close that is never answered drops the socket anyway.
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            server.autenticacoes.get() > antes
+        }
+    }
+
+    @Test
     fun a4EntraNoMenuESugereOUltimoUsuario() {
         entrar()
         cenario?.close()

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import br.com.dalroza.terminal.utils.pdf.DocumentViewer
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 
 /** Jobs O1-O3 against the stand-in's seed (quotes 1001-1007, dated from the server's today). */
 @Config(qualifiers = "h800dp")
@@ -155,6 +157,42 @@ class OrcamentosTest : TerminalTestBase() {
         assertEquals(listOf(venc.format(br), venc.plusMonths(1).format(br)), pags.map { it["vencimento"] })
         assertEquals(pags[0]["grupoId"], pags[1]["grupoId"])
         assertFalse((pags[0]["grupoId"] as String).isBlank())
+    }
+
+    @Test
+    fun novaPesquisaDuranteACargaMostraSoOResultadoNovo() {
+        entrar()
+        server.retendo = true
+        abrirArea("Orçamentos")
+        filtrarSituacao("LIQUIDADO") // before the default window's page (1004-1007) has come
+        server.retendo = false
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithText("Nº: 1004").fetchSemanticsNodes().size == 1 &&
+                compose.onAllNodesWithText("Nº: 1007").fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    @Test
+    fun calendarioDoParcelamentoAbreNoVencimentoDosDiasDigitadosEmFusoAtrasDoUtc() {
+        val fuso = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            abrirOrcamentos()
+            compose.onAllNodesWithContentDescription("Editar")[0].performClick()
+            esperarTexto("Total: R$ 23,29")
+            clicar("PAGAMENTOS")
+            clicar("ADICIONAR FORMA DE PAGAMENTO")
+            clicar("A PRAZO")
+            esperarTexto("Parcelamento - A PRAZO")
+            compose.onNodeWithText("Quantidade de Dias").performTextReplacement("10")
+            compose.onNodeWithContentDescription("Selecionar data").performClick()
+            // The picker stays open and the due date stays the one the 10 days give.
+            compose.onNodeWithText("OK").assertExists()
+            compose.onNodeWithText(LocalDate.now().plusDays(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))).assertExists()
+        } finally {
+            TimeZone.setDefault(fuso)
+        }
     }
 
     @Test

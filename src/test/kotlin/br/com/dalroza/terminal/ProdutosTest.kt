@@ -226,6 +226,30 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
+    fun p3p4PesquisaNovaDuranteACargaSubstituiALista() {
+        abrirProdutos()
+        editar("1")
+        // Typed before the first page of departments has come: the list shows the typed search.
+        server.retendo = true
+        compose.onNodeWithContentDescription("Buscar Departamento").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("HIG")
+        server.retendo = false
+        esperarTroca("HIGIENE E LIMPEZA", "BEBIDAS")
+        compose.onNodeWithText("HIGIENE E LIMPEZA").performClick()
+        esperarTexto("EDITAR PRODUTO")
+
+        // A fiscal table searched before its first page has come: the list is the search's.
+        aba("FISCAL")
+        server.retendo = true
+        compose.onNodeWithContentDescription("Buscar NCM").performScrollTo().performClick()
+        esperarTexto("Consultar NCM")
+        compose.onNode(hasSetTextAction()).performTextInput("CERVEJAS")
+        compose.onNodeWithContentDescription("Buscar").performClick()
+        server.retendo = false
+        esperarTroca("CERVEJAS DE MALTE ACONDICIONADAS EM GARRAFAS", " CÓDIGO: 04012010 ", substring = true)
+    }
+
+    @Test
     fun p5CodigoLidoNaListaPesquisaPeloCodigoDeBarras() {
         abrirProdutos()
         compose.onNodeWithText("Bar").performClick()

@@ -1,19 +1,27 @@
 package br.com.dalroza.terminal
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.test.core.app.ApplicationProvider
+import br.com.dalroza.terminal.models.ClienteDetalhado
+import br.com.dalroza.terminal.models.DesktopResponse
 import br.com.dalroza.terminal.models.EmpresaConfig
 import br.com.dalroza.terminal.models.UsuarioPersistido
+import br.com.dalroza.terminal.ui.viewmodels.ClienteDetalhadoViewModel
+import br.com.dalroza.terminal.ui.viewmodels.DashboardViewModel
+import br.com.dalroza.terminal.ui.viewmodels.OrcamentoFormViewModel
 import br.com.dalroza.terminal.utils.formatarDataBr
 import br.com.dalroza.terminal.utils.formatarHoraBr
 import br.com.dalroza.terminal.utils.formatarMoeda
 import br.com.dalroza.terminal.utils.toMoedaDouble
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on, below the screens: the company store and the formats. */
+/** The rules the jobs rest on, below the screens: the company store, replies, the quote form and the formats. */
 @RunWith(RobolectricTestRunner::class)
 class RegrasTest {
 
@@ -38,6 +46,44 @@ class RegrasTest {
         prefs.excluirEmpresa("111")
         assertEquals("222", prefs.getEmpresaSelecionada()!!.cnpj)
     }
+
+    @Test
+    fun respostasComCodigoNumericoOuStatusFalsoAtualizamOEstado() = emSnapshotProprio {
+        // A save confirmed with the generated code as a JSON number reports the code as it came.
+        val clientes = ClienteDetalhadoViewModel()
+        clientes.processarResposta(resposta("SALVAR_CLIENTE", "PDVEXEC003", """{"status":true,"codigo":12}"""))
+        assertEquals("12", clientes.resultadoEdicao.codigoProduto)
+
+        // An annual-sales reply with status false still ends the chart's loading.
+        val painel = DashboardViewModel()
+        painel.buscarDadosAnuais(1)
+        painel.processarResposta(resposta("GET_VENDAS_ANUAIS", "PDVEXEC020", """{"status":false}"""))
+        assertFalse(painel.carregandoGrafico)
+    }
+
+    @Test
+    fun clienteTiradoDoOrcamentoNaoDeixaEnderecoNemInscricao() = emSnapshotProprio {
+        val form = OrcamentoFormViewModel()
+        form.preencherDadosCliente(ClienteDetalhado(codigo = "2", nome = "JOSÉ", inscricaoEstadual = "123", cep = "01001000",
+            endereco = "RUA A", enderecoNumero = "10", complemento = "FUNDOS", bairro = "CENTRO", nomeCidade = "SÃO PAULO", uf = "SP"))
+        form.limparCliente()
+        form.updateClienteNome("PEDRO")
+        val o = form.formUiState.orcamento
+        assertEquals(listOf("PEDRO", "", "", "", "", "", "", "", "", ""), listOf(o.clienteNome, o.clienteCodigo, o.clienteInscricaoEstadual,
+            o.cep, o.endereco, o.enderecoNumero, o.complemento, o.bairro, o.nomeCidade, o.uf))
+    }
+
+    /**
+     * The view models' Compose state is written in a snapshot of its own that is then dropped:
+     * written in the global snapshot outside the app's UI, it stalls later test classes.
+     */
+    private fun emSnapshotProprio(bloco: () -> Unit) {
+        val snapshot = Snapshot.takeMutableSnapshot()
+        try { snapshot.enter(bloco) } finally { snapshot.dispose() }
+    }
+
+    private fun resposta(acao: String, programa: String, resultado: String) =
+        DesktopResponse("TRM-RPS-APP", acao, programa, JsonParser.parseString(resultado).asJsonObject)
 
     @Test
     fun formatosDeMoedaDataEHora() {

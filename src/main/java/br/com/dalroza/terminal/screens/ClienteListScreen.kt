@@ -88,10 +88,10 @@ fun ClienteListScreen(
     }
 
     // 2. Scroll: Se chegou embaixo e não está carregando, pede mais dados
-    LaunchedEffect(deveCarregarMais) {
-        // This effect restarts only when deveCarregarMais changes, not when isSearching or
-        // chegouAoFim change. The guard keeps a page from being requested while one is loading or
-        // after the last page.
+    LaunchedEffect(deveCarregarMais, isSearching, chegouAoFim) {
+        // This effect restarts when any of its keys changes, so a search that ends with the last
+        // row still visible asks for the next page. The guard keeps a page from being requested
+        // while one is loading or after the last page.
         if (deveCarregarMais && !isSearching && !chegouAoFim) {
             viewModel.carregarMais()
         }

@@ -54,7 +54,7 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Locale
@@ -94,9 +94,10 @@ fun DialogParcelamento(
     var vencimento by remember { mutableStateOf(hoje.plusDays(30)) }
     var showPicker by remember { mutableStateOf(false) }
 
+    // The picker keeps each day as its UTC midnight, whatever the device's time zone.
     val dateState = rememberDatePickerState(
         initialSelectedDateMillis = vencimento
-            .atStartOfDay(ZoneId.systemDefault())
+            .atStartOfDay(ZoneOffset.UTC)
             .toInstant()
             .toEpochMilli()
     )
@@ -108,9 +109,9 @@ fun DialogParcelamento(
 
     // aplica a data escolhida no calendário
     if (showPicker) {
-        // The picker's millis are turned into a local date using the system time zone.
+        // The picker's millis are turned back into a date in UTC, as they were given.
         val selectedDate: LocalDate? = dateState.selectedDateMillis?.let {
-            Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate()
+            Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()
         }
         // A date is applied only when it differs from the current due date. Picking one closes the
         // picker at once, before OK is pressed. Picking the same date leaves the picker open until
@@ -212,7 +213,12 @@ fun DialogParcelamento(
                         modifier = Modifier.weight(1.6f),
                         readOnly = true,
                         trailingIcon = {
-                            IconButton(onClick = { showPicker = true }) {
+                            // The picker opens on the current due date, which the day count may
+                            // have changed since.
+                            IconButton(onClick = {
+                                dateState.selectedDateMillis = vencimento.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+                                showPicker = true
+                            }) {
                                 Icon(
                                     Icons.Default.CalendarMonth,
                                     contentDescription = "Selecionar data"

@@ -120,7 +120,8 @@ fun OrcamentoListScreen(
     }
 
     // Efeito para disparar a troca de página (scroll infinito)
-    LaunchedEffect(shouldLoadMore) {
+    LaunchedEffect(shouldLoadMore, listVM.buscando, listVM.fimDaLista) {
+        // Rerun when a search ends too, so a page that leaves the end in view asks for the next one.
         // These guards stop a second page request while one is still running, and stop requests
         // once the view model reports the end of the list.
         if (shouldLoadMore && !listVM.buscando && !listVM.fimDaLista) {

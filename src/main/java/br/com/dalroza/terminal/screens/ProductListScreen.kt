@@ -97,10 +97,11 @@ fun ProductListScreen(
         }
     }
 
-    // This effect is keyed on the boolean alone, so it runs once each time the end of the list is
-    // reached. The isSearching and chegouAoFim guards stop a second page request while one is
-    // running, and stop any request once the view model reports there is no more data.
-    LaunchedEffect(deveCarregarMais.value) {
+    // This effect reruns when the end of the list is reached and when a search ends, so a page that
+    // leaves the end in view asks for the next one. The isSearching and chegouAoFim guards stop a
+    // second page request while one is running, and stop any request once the view model reports
+    // there is no more data.
+    LaunchedEffect(deveCarregarMais.value, isSearching, chegouAoFim) {
         if (deveCarregarMais.value && !isSearching && !chegouAoFim) {
             produtoVM.carregarMais()
         }

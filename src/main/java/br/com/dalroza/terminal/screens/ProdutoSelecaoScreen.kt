@@ -69,10 +69,9 @@ fun ProdutoSelecaoScreen(
         // loading spinner row at the end also counts toward totalItemsCount.
         lastVisible != null && lastVisible.index >= listState.layoutInfo.totalItemsCount - 2
     } }
-    // Keyed on the boolean, so carregarMais runs once each time the value flips to true. If a page
-    // adds no rows the value stays true and no further call is made until it drops and rises
-    // again.
-    LaunchedEffect(deveCarregarMais.value) { if (deveCarregarMais.value) vm.carregarMais() }
+    // Keyed on the boolean and on the search state, so carregarMais runs each time the value flips
+    // to true and again when a page ends with the end still in view.
+    LaunchedEffect(deveCarregarMais.value, vm.buscandoProdutos) { if (deveCarregarMais.value) vm.carregarMais() }
 
     // The price dialog is composed only while a product is selected, so clearing
     // produtoSelecionado closes it.

@@ -55,9 +55,9 @@ fun TabelaListScreen(viewModel: TabelaViewModel, onBack: () -> Unit, onSelect: (
 
     // Efeitos
     LaunchedEffect(viewModel.tipoPesquisaTabela) { viewModel.consultar(true) }
-    // This effect reruns only when the flag changes value, so the checks on temMaisTabelaGeral and
-    // loadingTabelaGeral stop a flip during a running load from starting a second page request.
-    LaunchedEffect(shouldLoadMore.value) { if (shouldLoadMore.value && viewModel.temMaisTabelaGeral && !viewModel.loadingTabelaGeral) viewModel.consultar(false) }
+    // This effect reruns when the flag or the loading state changes, so a load that ends with the
+    // end still in view asks for the next page; the checks stop a second request during a load.
+    LaunchedEffect(shouldLoadMore.value, viewModel.loadingTabelaGeral) { if (shouldLoadMore.value && viewModel.temMaisTabelaGeral && !viewModel.loadingTabelaGeral) viewModel.consultar(false) }
 
     Scaffold(
         topBar = {

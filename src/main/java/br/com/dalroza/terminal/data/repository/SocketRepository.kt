@@ -42,6 +42,14 @@ object SocketRepository {
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 mainHandler.post { if (socketManager === manager) listener.onFailure(webSocket, t, response) }
             }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                mainHandler.post { if (socketManager === manager) listener.onClosing(webSocket, code, reason) }
+            }
+
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                mainHandler.post { if (socketManager === manager) listener.onClosed(webSocket, code, reason) }
+            }
         })
     }
 

@@ -35,15 +35,18 @@ class CentroCustoViewModel : ViewModel() {
      * Sent as-is with every page, so set it before the first query.
      */
     var userId by mutableIntStateOf(0)
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
 
     // Função para iniciar/continuar consulta
     fun consultarCentroCusto(isNewSearch: Boolean = false) {
         // Evita chamar se já estiver carregando ou se acabou a lista (e não é nova busca)
-        if (loadingCentroCusto) return
-        // A new search is also blocked while a page is still loading.
+        if (loadingCentroCusto && !isNewSearch) return
+        // A new search runs while a page is still loading; that page is skipped when it arrives.
         if (!temMaisCentroCusto && !isNewSearch) return
 
         if (isNewSearch) {
+            if (loadingCentroCusto) respostasObsoletas++
             listaCentroCusto.clear()
             // Cursor 0 makes the server start from the first code.
             ultimoIdCentroCusto = 0
@@ -78,6 +81,7 @@ class CentroCustoViewModel : ViewModel() {
 
     private fun tratarPDVEXEC008(envelope: DesktopResponse) {
         if (envelope.acao == "GET_LIST_CUSTO") {
+            if (respostasObsoletas > 0) { respostasObsoletas--; return }
             try {
                 val dados = gson.fromJson(envelope.resultado, CentroCustoResponse::class.java)
 

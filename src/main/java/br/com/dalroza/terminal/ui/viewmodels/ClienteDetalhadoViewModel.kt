@@ -54,7 +54,7 @@ class ClienteDetalhadoViewModel : ViewModel() {
     }
 
     fun carregarMais() {
-        if (listaClientes.isEmpty() || fimDaListaClientes) return
+        if (listaClientes.isEmpty() || fimDaListaClientes || buscandoClientes) return
         searchState = SearchState.SEARCH_SCROLL
         // Cursor paging: asks for the records after the last loaded codigo. SEARCH_SCROLL keeps
         // executarPesquisaClientes from clearing the list.
@@ -153,9 +153,9 @@ class ClienteDetalhadoViewModel : ViewModel() {
                     if (res.status) {
                         mensagemErro = null
 
-                        // ✅ 2. Se deu status true, extraímos o "codigo" (ID) do mapa genérico.
-                        val resultadoMap = gson.fromJson(envelope.resultado as JsonElement?, Map::class.java)
-                        val codGerado = resultadoMap!!.get("codigo")?.toString()
+                        // ✅ 2. Se deu status true, extraímos o "codigo" (ID) como veio, texto ou número.
+                        val resultadoMap = envelope.resultado
+                        val codGerado = resultadoMap.get("codigo")?.takeUnless { it.isJsonNull }?.asString
 
                         resultadoEdicao = ResultadoEdicao(
                             houveAlteracao = true,

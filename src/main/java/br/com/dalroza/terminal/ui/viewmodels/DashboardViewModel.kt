@@ -63,8 +63,8 @@ class DashboardViewModel : ViewModel() {
     }
 
     fun buscarDadosAnuais(userId: Int) {
-        // Cleared only by a GET_VENDAS_ANUAIS reply with status true or by a parse error; a reply
-        // with status false, or none, leaves it true.
+        // Cleared by any GET_VENDAS_ANUAIS reply, whatever its status, or by a parse error; no reply
+        // leaves it true.
         carregandoGrafico = true
         val hoje = DataUtils.getHojeParaServidor()
         // Throws if the server date is shorter than six characters.
@@ -105,9 +105,9 @@ class DashboardViewModel : ViewModel() {
             "GET_VENDAS_ANUAIS" -> {
                 try {
                     val result = gson.fromJson(envelope.resultado, ChartDataResponse::class.java)
+                    carregandoGrafico = false
                     if (result.status) {
                         listaMensal = result.dadosMensais
-                        carregandoGrafico = false
                         if (listaMensal.isNotEmpty()) {
                             // Chains a daily-detail request for the first month, so the detail
                             // view fills without a tap.

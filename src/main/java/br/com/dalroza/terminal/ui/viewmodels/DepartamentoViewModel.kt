@@ -30,15 +30,18 @@ class DepartamentoViewModel : ViewModel() {
     var tipoPesquisaDepartamento by mutableStateOf("DESCRICAO")
 
     var userId by mutableIntStateOf(0)
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
 
     fun consultarDepartamento(isNewSearch: Boolean = false) {
-        // Skips while a page is in flight, and stops after the last page unless a new search
-        // restarts paging.
-        if (loadingDepartamento || (!temMaisDepartamento && !isNewSearch)) return
+        // Paging skips while a page is in flight and stops after the last page; a new search
+        // always runs, and the page it replaces is skipped when it arrives.
+        if ((loadingDepartamento || !temMaisDepartamento) && !isNewSearch) return
 
         // Restarts from cursor 0 with an empty list; otherwise the new results would be appended
         // to the old ones.
         if (isNewSearch) {
+            if (loadingDepartamento) respostasObsoletas++
             listaDepartamento.clear()
             ultimoIdDepartamento = 0
             temMaisDepartamento = true
@@ -66,6 +69,7 @@ class DepartamentoViewModel : ViewModel() {
     private fun tratarPDVEXEC009(envelope: DesktopResponse) {
         when (envelope.acao) {
             "GET_LIST_DEPTO" -> {
+                if (respostasObsoletas > 0) { respostasObsoletas--; return }
                 // Flag cleared in finally so a parse error does not block later pages; a reply
                 // that never arrives, or another acao, leaves it true.
                 try {

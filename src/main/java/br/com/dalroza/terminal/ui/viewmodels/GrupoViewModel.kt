@@ -32,15 +32,18 @@ class GrupoViewModel : ViewModel() {
 
     // Usado para montar o envelope da consulta
     var userIdLogado by mutableIntStateOf(0)
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
 
     fun consultarGrupo(isNewSearch: Boolean = false) {
-        // Skips while a page is in flight, and stops after the last page unless a new search
-        // restarts paging.
-        if (loadingGrupo || (!temMaisGrupo && !isNewSearch)) return
+        // Paging skips while a page is in flight and stops after the last page; a new search
+        // always runs, and the page it replaces is skipped when it arrives.
+        if ((loadingGrupo || !temMaisGrupo) && !isNewSearch) return
 
         // Restarts from cursor 0 with an empty list; otherwise the new results would be appended
         // to the old ones.
         if (isNewSearch) {
+            if (loadingGrupo) respostasObsoletas++
             listaGrupo.clear()
             ultimoIdGrupo = 0
             temMaisGrupo = true
@@ -71,6 +74,7 @@ class GrupoViewModel : ViewModel() {
     private fun tratarPDVEXEC010(envelope: DesktopResponse) {
         when (envelope.acao) {
             "GET_LIST_GRUPO" -> {
+                if (respostasObsoletas > 0) { respostasObsoletas--; return }
                 // Flag cleared in finally so a parse error does not block later pages; a reply
                 // that never arrives, or another acao, leaves it true.
                 try {

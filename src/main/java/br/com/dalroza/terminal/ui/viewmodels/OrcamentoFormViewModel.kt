@@ -196,15 +196,23 @@ class OrcamentoFormViewModel : ViewModel() {
     }
 
     fun limparCliente() {
-        // Only code, document, name and phone are cleared. Address fields filled by
-        // preencherDadosCliente stay.
+        // Clears every field that preencherDadosCliente fills, so nothing of the removed client
+        // stays in the quote.
         updateFormState { state ->
             state.copy(
                 orcamento = state.orcamento.copy(
                     clienteCodigo = "",
                     clienteCnpjCpf = "",
+                    clienteInscricaoEstadual = "",
                     clienteNome = "",
-                    clienteTelefone = ""
+                    clienteTelefone = "",
+                    cep = "",
+                    endereco = "",
+                    enderecoNumero = "",
+                    complemento = "",
+                    bairro = "",
+                    nomeCidade = "",
+                    uf = ""
                 )
             )
         }

@@ -33,6 +33,8 @@ class OrcamentoListViewModel : ViewModel() {
     val listaOrcamentos = mutableStateListOf<Orcamento>()
     var buscando by mutableStateOf(false)
     var fimDaLista by mutableStateOf(false)
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
 
     fun resetarParaPadrao() {
         listaOrcamentos.clear()
@@ -77,6 +79,7 @@ class OrcamentoListViewModel : ViewModel() {
 
     fun executarPesquisa(resetar: Boolean) {
         if (resetar) {
+            if (buscando) respostasObsoletas++
             listaOrcamentos.clear()
             fimDaLista = false
         }
@@ -103,6 +106,7 @@ class OrcamentoListViewModel : ViewModel() {
     fun processarResposta(envelope: DesktopResponse): String? {
         when (envelope.acao) {
             "GET_LIST_ORCAMENTOS" -> {
+                if (respostasObsoletas > 0) { respostasObsoletas--; return null }
                 try {
                     val res = gson.fromJson(envelope.resultado as JsonElement?, ListaOrcamentosResponse::class.java)
                     // When status is false or parsing throws, the list stays unchanged. The

@@ -90,6 +90,7 @@ class ProdutoSelecaoViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 Log.e("RPS_ERROR", "Erro no ProdutoSelecaoVM: ${e.message}")
+                mensagemErro = "Erro ao buscar produtos"
             } finally {
                 buscandoProdutos = false
                 // Returning to IDLE in finally means the next call without a cursor starts a fresh

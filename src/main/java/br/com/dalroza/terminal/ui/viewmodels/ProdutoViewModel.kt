@@ -63,8 +63,9 @@ class ProdutoViewModel : ViewModel() {
     }
 
     fun carregarMais() {
-        // Barcode results are not paged. An empty list has no last codigo to resume from.
-        if (searchState == SearchState.SEARCH_BARCODE || listaProdutos.isEmpty()) return
+        // Barcode results are not paged. An empty list has no last codigo to resume from, and no
+        // page is asked for while one is loading or after the last one.
+        if (searchState == SearchState.SEARCH_BARCODE || listaProdutos.isEmpty() || buscandoProdutos || fimDaListaProdutos) return
         searchState = SearchState.SEARCH_SCROLL
         executarPesquisaProdutos(ultimoQuery, ultimoTipo, listaProdutos.last().codigo)
     }
@@ -152,11 +153,11 @@ class ProdutoViewModel : ViewModel() {
                     val response = gson.fromJson(envelope.resultado, GenericResponse::class.java)
                     if (response.status) {
                         mensagemErro = null
-                        // The codigo is read again from the same resultado as a plain map. It is
-                        // null if the field is absent or cannot be parsed.
+                        // The codigo is read again from the same resultado, as text or number. It is
+                        // null if the field is absent or cannot be read.
                         val codigoAlterado = when (envelope.acao) {
-                            "SALVAR_PRODUTO" -> try { val m: Map<*, *> = gson.fromJson(envelope.resultado, Map::class.java); m["codigo"]?.toString() } catch (e: Exception) { null }
-                            "EXCLUIR_PRODUTO" -> try { val m: Map<*, *> = gson.fromJson(envelope.resultado, Map::class.java); m["codigo"]?.toString() } catch (e: Exception) { null }
+                            "SALVAR_PRODUTO" -> try { envelope.resultado.get("codigo")?.takeUnless { it.isJsonNull }?.asString } catch (e: Exception) { null }
+                            "EXCLUIR_PRODUTO" -> try { envelope.resultado.get("codigo")?.takeUnless { it.isJsonNull }?.asString } catch (e: Exception) { null }
                             else -> null
                         }
                         val tipo = when(envelope.acao) { "SALVAR_PRODUTO" -> TipoAlteracao.EDICAO; "EXCLUIR_PRODUTO" -> TipoAlteracao.EXCLUSAO; else -> null }

@@ -99,6 +99,12 @@ class SocketViewModel(
                     onFailure("CONN_ERROR|$msgAmigavel")
                 }
             }
+
+            // A close started by the server ends the connection as a failure does, so it is retried
+            // the same way.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                this.onFailure(webSocket, Throwable("Conexão encerrada pelo servidor ($code) $reason"), null)
+            }
         }
 
         // 3. Executa a chamada no Repositório

@@ -38,6 +38,8 @@ class TabelaViewModel : ViewModel() {
     var filtroTabelaGeral by mutableStateOf("")
     var tipoPesquisaTabela by mutableStateOf("DESCRICAO")
     var parametroExtra by mutableStateOf("")
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
 
 
     /**
@@ -65,11 +67,15 @@ class TabelaViewModel : ViewModel() {
             return
         }
 
-        // While a request is pending every call returns without sending, including a new search.
-        if (loadingTabelaGeral || (!isNewSearch && !temMaisTabelaGeral)) return
+        // While a page is pending, paging returns without sending; a new search still runs, and
+        // the page it replaces is skipped when it arrives.
+        if ((loadingTabelaGeral || !temMaisTabelaGeral) && !isNewSearch) return
 
-        // The reset comes after the guards, so a rejected new search keeps the current list.
-        if (isNewSearch) reset()
+        // The reset comes after the guards, so a rejected page request keeps the current list.
+        if (isNewSearch) {
+            if (loadingTabelaGeral) respostasObsoletas++
+            reset()
+        }
         loadingTabelaGeral = true
 
         // Filtro adicional definido no cliente para as tabelas fiscais
@@ -101,6 +107,7 @@ class TabelaViewModel : ViewModel() {
     fun processarResposta(envelope: DesktopResponse) {
         // Replies for other programs leave loadingTabelaGeral unchanged.
         if (envelope.programa != "PDVEXEC00T") return
+        if (respostasObsoletas > 0) { respostasObsoletas--; return }
 
         try {
             val response = gson.fromJson(envelope.resultado, TabelaGeralResponse::class.java)

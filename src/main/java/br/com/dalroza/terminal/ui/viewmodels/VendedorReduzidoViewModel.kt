@@ -32,6 +32,8 @@ class VendedorReduzidoViewModel : ViewModel() {
 
     // Configurações de contexto
     var userId by mutableIntStateOf(0)
+    /** Pages still to come for a search that a newer one replaced; replies come in order and these are skipped. */
+    private var respostasObsoletas = 0
     var telaDeRetorno by mutableStateOf<String?>(null)
     var onVendedorSelecionado: ((VendedorReduzido) -> Unit)? = null
 
@@ -49,20 +51,21 @@ class VendedorReduzidoViewModel : ViewModel() {
      * Realiza a consulta no servidor via PDVEXEC048.
      */
     fun consultar(isNewSearch: Boolean = false) {
-        // Only one request may be in flight; once the last page has arrived, only a new search
-        // sends again.
-        if (loading || (!temMais && !isNewSearch)) return
+        // Only one page may be in flight; once the last page has arrived, only a new search
+        // sends again. A new search always runs, and the page it replaces is skipped on arrival.
+        if ((loading || !temMais) && !isNewSearch) return
 
         // A new search restarts the cursor at 0 and drops earlier pages so results from two
         // filters never mix.
         if (isNewSearch) {
+            if (loading) respostasObsoletas++
             listaVendedores.clear()
             ultimoCodigo = 0
             temMais = true
         }
 
         // Cleared only in processarResposta's finally, so until a GET_LIST_VENDEDORES_RED reply
-        // arrives every further call returns early.
+        // arrives every further page request returns early.
         loading = true
 
         // Pages by cursor: the server gets the codigo of the last seller already received and up
@@ -100,6 +103,7 @@ class VendedorReduzidoViewModel : ViewModel() {
      */
     fun processarResposta(envelope: DesktopResponse): String? {
         if (envelope.acao == "GET_LIST_VENDEDORES_RED") {
+            if (respostasObsoletas > 0) { respostasObsoletas--; return null }
             try {
                 // Any parse or cast failure lands in the catch below, leaving the list and cursor
                 // as they were.

@@ -289,14 +289,15 @@ class OrcamentoPdfGenerator : PdfGenerator<OrcamentoDetalhado> {
         val pdfFile = File(file, "Orcamento_${dados.numeroOrcamento}.pdf")
 
         return try {
-            pdfDocument.writeTo(FileOutputStream(pdfFile))
-            pdfDocument.close()
+            FileOutputStream(pdfFile).use { pdfDocument.writeTo(it) }
             // The authority must match a FileProvider declared as packageName + ".fileprovider"
             // whose paths cover cache/pdf_docs. Otherwise this throws and null is returned.
             FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdfFile)
         } catch (e: Exception) {
             e.printStackTrace()
             null
+        } finally {
+            pdfDocument.close()
         }
     }
 
