@@ -74,9 +74,9 @@ internal fun CardItemOrcamento(item: ItemOrcamento, onEditar: () -> Unit, onRemo
             // A read-only orçamento shows its lines without the edit and remove buttons.
             if (podeEditar) Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 IconButton(onClick = onEditar, modifier = Modifier.semantics { contentDescription = "Editar item" },
-                    content = `ComposableSingletons$OrcamentoFormScreen`.`lambda$-78375572`)
+                    content = OrcamentoFormSlots.editItemIcon)
                 IconButton(onClick = onRemover, modifier = Modifier.semantics { contentDescription = "Remover item" },
-                    content = `ComposableSingletons$OrcamentoFormScreen`.`lambda$90789507`)
+                    content = OrcamentoFormSlots.removeItemIcon)
             }
         }
     }

@@ -56,8 +56,6 @@ import br.com.dalroza.terminal.utils.toMoedaDouble
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-private typealias Lambdas = `ComposableSingletons$OrcamentoFormScreen`
-
 /** Kinds of payment paid in installments; every other kind is one amount. */
 private val formasParceladas = listOf("A PRAZO", "CONVÊNIO")
 
@@ -86,10 +84,10 @@ fun OrcamentoFormScreen(
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = Lambdas.`lambda$-1049753209`,
+                title = OrcamentoFormSlots.emptyTitle,
                 navigationIcon = {
                     IconButton(onClick = onVoltar, modifier = Modifier.semantics { contentDescription = "Voltar" },
-                        content = Lambdas.`lambda$695137461`)
+                        content = OrcamentoFormSlots.backIcon)
                 }
             )
         },
@@ -101,8 +99,8 @@ fun OrcamentoFormScreen(
                         Text("Saldo restante: R$ ${vm.calcularSaldoRestante().formatarMoeda()}", fontWeight = FontWeight.Bold, fontSize = 14.sp, color = Color(0xFFD32F2F))
                     }
                     Row(modifier = Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton(onClick = onVoltar, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), content = Lambdas.`lambda$-79886262`)
-                        Button(onClick = onSalvarOrcamento, enabled = podeEditar, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), content = Lambdas.`lambda$-2001481991`)
+                        OutlinedButton(onClick = onVoltar, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), content = OrcamentoFormSlots.cancelButtonContent)
+                        Button(onClick = onSalvarOrcamento, enabled = podeEditar, modifier = Modifier.weight(1f), shape = RoundedCornerShape(8.dp), content = OrcamentoFormSlots.saveButtonContent)
                     }
                 }
             }
@@ -189,9 +187,9 @@ private fun AbaDados(vm: OrcamentoFormViewModel, podeEditar: Boolean, onBuscarCl
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            OutlinedTextField(value = orc.numeroOrcamento, onValueChange = {}, readOnly = true, label = Lambdas.`lambda$1922835784`,
+            OutlinedTextField(value = orc.numeroOrcamento, onValueChange = {}, readOnly = true, label = OrcamentoFormSlots.numeroOrcamentoLabel,
                 modifier = Modifier.weight(1f), shape = RoundedCornerShape(12.dp), singleLine = true)
-            OutlinedTextField(value = orc.data, onValueChange = {}, readOnly = true, label = Lambdas.`lambda$-1975971073`,
+            OutlinedTextField(value = orc.data, onValueChange = {}, readOnly = true, label = OrcamentoFormSlots.dataLabel,
                 modifier = Modifier.weight(1f), shape = RoundedCornerShape(12.dp), singleLine = true)
         }
 
@@ -200,13 +198,13 @@ private fun AbaDados(vm: OrcamentoFormViewModel, podeEditar: Boolean, onBuscarCl
             value = orc.clienteNome,
             onValueChange = { vm.updateClienteNome(it.uppercase()) },
             readOnly = !podeEditar,
-            label = Lambdas.`lambda$-154152834`,
-            leadingIcon = Lambdas.`lambda$-64092544`,
+            label = OrcamentoFormSlots.clienteLabel,
+            leadingIcon = OrcamentoFormSlots.clienteIcon,
             trailingIcon = {
                 if (podeEditar) Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (orc.clienteNome.isNotEmpty()) IconButton(onClick = { vm.limparCliente() }, content = Lambdas.`lambda$-1018034979`)
+                    if (orc.clienteNome.isNotEmpty()) IconButton(onClick = { vm.limparCliente() }, content = OrcamentoFormSlots.clearClienteIcon)
                     IconButton(onClick = onBuscarCliente, modifier = Modifier.semantics { contentDescription = "Pesquisar cliente" },
-                        content = Lambdas.`lambda$1526939458`)
+                        content = OrcamentoFormSlots.searchClienteIcon)
                 }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -233,12 +231,12 @@ private fun AbaDados(vm: OrcamentoFormViewModel, podeEditar: Boolean, onBuscarCl
             value = orc.nomeVendedor,
             onValueChange = {},
             readOnly = true,
-            label = Lambdas.`lambda$-2043880243`,
+            label = OrcamentoFormSlots.vendedorLabel,
             trailingIcon = {
                 if (podeEditar) Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (orc.nomeVendedor.isNotEmpty()) IconButton(onClick = { vm.limparVendedor() }, content = Lambdas.`lambda$-1660670578`)
+                    if (orc.nomeVendedor.isNotEmpty()) IconButton(onClick = { vm.limparVendedor() }, content = OrcamentoFormSlots.clearVendedorIcon)
                     IconButton(onClick = onBuscarVendedor, modifier = Modifier.semantics { contentDescription = "Pesquisar vendedor" },
-                        content = Lambdas.`lambda$-1255206519`)
+                        content = OrcamentoFormSlots.searchVendedorIcon)
                 }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -250,8 +248,8 @@ private fun AbaDados(vm: OrcamentoFormViewModel, podeEditar: Boolean, onBuscarCl
             value = orc.informacoesAdicionais,
             onValueChange = { vm.updateObs(it) },
             readOnly = !podeEditar,
-            label = Lambdas.`lambda$806644420`,
-            placeholder = Lambdas.`lambda$-1377631517`,
+            label = OrcamentoFormSlots.observacoesLabel,
+            placeholder = OrcamentoFormSlots.observacoesPlaceholder,
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
             minLines = 3
@@ -268,7 +266,7 @@ private fun AbaItens(vm: OrcamentoFormViewModel, podeEditar: Boolean, onAbrirSel
             enabled = podeEditar,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             shape = RoundedCornerShape(8.dp),
-            content = Lambdas.`lambda$-413248304`
+            content = OrcamentoFormSlots.addProductButtonContent
         )
         if (itens.isEmpty()) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -295,7 +293,7 @@ private fun AbaPagamentos(vm: OrcamentoFormViewModel, podeEditar: Boolean, onAdi
             enabled = podeEditar,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             shape = RoundedCornerShape(8.dp),
-            content = Lambdas.`lambda$1767558757`
+            content = OrcamentoFormSlots.addPaymentButtonContent
         )
         if (pagamentos.isEmpty()) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -318,7 +316,7 @@ private fun AbaPagamentos(vm: OrcamentoFormViewModel, podeEditar: Boolean, onAdi
                             Text("R$ ${lista.sumOf { it.valor }.formatarMoeda()}", fontWeight = FontWeight.ExtraBold, color = Color(0xFF2E7D32))
                             if (podeEditar) {
                                 IconButton(onClick = { vm.removerGrupoPagamento(tipo) }, modifier = Modifier.semantics { contentDescription = "Remover $tipo" },
-                                    content = Lambdas.`lambda$1714284895`)
+                                    content = OrcamentoFormSlots.removePaymentIcon)
                             }
                         }
                         if (tipo in formasParceladas) {
@@ -355,24 +353,24 @@ private fun DialogEditarItem(item: ItemOrcamento, onDismiss: () -> Unit, onConfi
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Lambdas.`lambda$-1808125595`,
+        title = OrcamentoFormSlots.editItemTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 Text(item.descricao.uppercase(), fontWeight = FontWeight.Bold, fontSize = 14.sp)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { if (quantidade > 1) qtdTexto = textoQtd(quantidade - 1) }, content = Lambdas.`lambda$204228777`)
+                    IconButton(onClick = { if (quantidade > 1) qtdTexto = textoQtd(quantidade - 1) }, content = OrcamentoFormSlots.decreaseQuantityIcon)
                     OutlinedTextField(
                         value = qtdTexto,
                         onValueChange = { qtdTexto = it.filter { c -> c.isDigit() || c == ',' } },
-                        label = Lambdas.`lambda$1451628176`,
+                        label = OrcamentoFormSlots.quantidadeLabel,
                         modifier = Modifier.weight(1f),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true
                     )
-                    IconButton(onClick = { qtdTexto = textoQtd(quantidade + 1) }, content = Lambdas.`lambda$-454110830`)
+                    IconButton(onClick = { qtdTexto = textoQtd(quantidade + 1) }, content = OrcamentoFormSlots.increaseQuantityIcon)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    OutlinedTextField(value = item.unidade, onValueChange = {}, readOnly = true, label = Lambdas.`lambda$-107627911`,
+                    OutlinedTextField(value = item.unidade, onValueChange = {}, readOnly = true, label = OrcamentoFormSlots.unidadeLabel,
                         modifier = Modifier.weight(0.35f), singleLine = true)
                     OutlinedTextField(
                         value = preco,
@@ -381,8 +379,8 @@ private fun DialogEditarItem(item: ItemOrcamento, onDismiss: () -> Unit, onConfi
                             preco = TextFieldValue(formatado, TextRange(formatado.length))
                         },
                         enabled = podeAlterarPreco,
-                        label = Lambdas.`lambda$1545486178`,
-                        prefix = Lambdas.`lambda$-109589645`,
+                        label = OrcamentoFormSlots.valorUnitarioLabel,
+                        prefix = OrcamentoFormSlots.currencyPrefix,
                         modifier = Modifier.weight(0.65f),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         singleLine = true
@@ -397,9 +395,9 @@ private fun DialogEditarItem(item: ItemOrcamento, onDismiss: () -> Unit, onConfi
                     onConfirmar(item.copy(quantidade = quantidade, valorUnitario = valorUnitario, valorTotal = quantidade * valorUnitario - item.desconto))
                 },
                 enabled = quantidade > 0,
-                content = Lambdas.`lambda$-2001481991`
+                content = OrcamentoFormSlots.saveButtonContent
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Lambdas.`lambda$-79886262`) }
+        dismissButton = { TextButton(onClick = onDismiss, content = OrcamentoFormSlots.cancelButtonContent) }
     )
 }

@@ -154,7 +154,7 @@ fun ProdutoSelecaoScreen(
                             shape = RoundedCornerShape(8.dp)
                         ) {
                             Icon(Icons.Default.CheckCircle, null, Modifier.size(20.dp))
-                            ComposableSingletons.ProdutoSelecaoScreen.`lambda$1092072592`(this)
+                            ProdutoSelecaoSlots.confirmButtonContent(this)
                         }
                     }
                 }

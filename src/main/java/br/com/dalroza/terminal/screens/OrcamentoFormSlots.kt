@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Stateless composable lambdas shared by the budget form screen.
-internal object `ComposableSingletons$OrcamentoFormScreen` {
-    internal val `lambda$695137461`: @Composable () -> Unit = {
+internal object OrcamentoFormSlots {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = null)
     }
 
@@ -32,49 +32,49 @@ internal object `ComposableSingletons$OrcamentoFormScreen` {
      * Draws nothing, so whatever slot receives it stays visibly empty while still getting a
      * non-null composable.
      */
-    internal val `lambda$-1049753209`: @Composable () -> Unit = {}
+    internal val emptyTitle: @Composable () -> Unit = {}
 
-    internal val `lambda$1922835784`: @Composable () -> Unit = {
+    internal val numeroOrcamentoLabel: @Composable () -> Unit = {
         Text("N\u00ba Or\u00e7amento")
     }
 
-    internal val `lambda$-1975971073`: @Composable () -> Unit = {
+    internal val dataLabel: @Composable () -> Unit = {
         Text("Data")
     }
 
-    internal val `lambda$-154152834`: @Composable () -> Unit = {
+    internal val clienteLabel: @Composable () -> Unit = {
         Text("Cliente")
     }
 
-    internal val `lambda$-64092544`: @Composable () -> Unit = {
+    internal val clienteIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Person, contentDescription = null)
     }
 
-    internal val `lambda$-1018034979`: @Composable () -> Unit = {
+    internal val clearClienteIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Clear, contentDescription = null)
     }
 
-    internal val `lambda$1526939458`: @Composable () -> Unit = {
+    internal val searchClienteIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    internal val `lambda$-2043880243`: @Composable () -> Unit = {
+    internal val vendedorLabel: @Composable () -> Unit = {
         Text("Vendedor")
     }
 
-    internal val `lambda$-1660670578`: @Composable () -> Unit = {
+    internal val clearVendedorIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Clear, contentDescription = null)
     }
 
-    internal val `lambda$-1255206519`: @Composable () -> Unit = {
+    internal val searchVendedorIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, contentDescription = null)
     }
 
-    internal val `lambda$806644420`: @Composable () -> Unit = {
+    internal val observacoesLabel: @Composable () -> Unit = {
         Text("Observa\u00e7\u00f5es do Or\u00e7amento")
     }
 
-    internal val `lambda$-1377631517`: @Composable () -> Unit = {
+    internal val observacoesPlaceholder: @Composable () -> Unit = {
         Text("Digite aqui informa\u00e7\u00f5es adicionais...")
     }
 
@@ -82,15 +82,15 @@ internal object `ComposableSingletons$OrcamentoFormScreen` {
      * The RowScope receiver means this only fits slots that supply one, and its children are laid
      * out horizontally.
      */
-    internal val `lambda$-2001481991`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonContent: @Composable RowScope.() -> Unit = {
         Text("SALVAR")
     }
 
-    internal val `lambda$-79886262`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text("CANCELAR")
     }
 
-    internal val `lambda$-1808125595`: @Composable () -> Unit = {
+    internal val editItemTitle: @Composable () -> Unit = {
         Text("Editar Item", fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -98,37 +98,37 @@ internal object `ComposableSingletons$OrcamentoFormScreen` {
      * These +/- icons carry a contentDescription because accessibility services have nothing else
      * to announce for them; the null descriptions elsewhere mark icons as decorative.
      */
-    internal val `lambda$204228777`: @Composable () -> Unit = {
+    internal val decreaseQuantityIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Remove, contentDescription = "Menos", tint = Color.Red)
     }
 
-    internal val `lambda$1451628176`: @Composable () -> Unit = {
+    internal val quantidadeLabel: @Composable () -> Unit = {
         Text("Quantidade")
     }
 
     /**
      * 0xFF2E7D32 is read as ARGB, so the leading 0xFF makes the tint fully opaque.
      */
-    internal val `lambda$-454110830`: @Composable () -> Unit = {
+    internal val increaseQuantityIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, contentDescription = "Mais", tint = Color(0xFF2E7D32))
     }
 
-    internal val `lambda$-107627911`: @Composable () -> Unit = {
+    internal val unidadeLabel: @Composable () -> Unit = {
         Text("Unid.")
     }
 
-    internal val `lambda$1545486178`: @Composable () -> Unit = {
+    internal val valorUnitarioLabel: @Composable () -> Unit = {
         Text("Valor Unit.")
     }
 
-    internal val `lambda$-109589645`: @Composable () -> Unit = {
+    internal val currencyPrefix: @Composable () -> Unit = {
         Text("R$")
     }
 
     /**
      * In the row, the 8.dp spacer keeps the icon from touching the label.
      */
-    internal val `lambda$-413248304`: @Composable RowScope.() -> Unit = {
+    internal val addProductButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("ADICIONAR PRODUTO")
@@ -137,7 +137,7 @@ internal object `ComposableSingletons$OrcamentoFormScreen` {
     /**
      * The 0.7f alpha softens this red, unlike the fully opaque delete tint below.
      */
-    internal val `lambda$90789507`: @Composable () -> Unit = {
+    internal val removeItemIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = null, tint = Color.Red.copy(alpha = 0.7f))
     }
 
@@ -145,17 +145,17 @@ internal object `ComposableSingletons$OrcamentoFormScreen` {
      * The tint is read from MaterialTheme during composition, so it follows whatever color scheme
      * is current.
      */
-    internal val `lambda$-78375572`: @Composable () -> Unit = {
+    internal val editItemIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Edit, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
     }
 
-    internal val `lambda$1767558757`: @Composable RowScope.() -> Unit = {
+    internal val addPaymentButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("ADICIONAR FORMA DE PAGAMENTO")
     }
 
-    internal val `lambda$1714284895`: @Composable () -> Unit = {
+    internal val removePaymentIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = null, tint = Color.Red)
     }
 }
