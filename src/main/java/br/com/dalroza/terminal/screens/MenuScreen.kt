@@ -107,7 +107,7 @@ fun MenuScreen(valorVendas: String, notificacoes: List<NotificacaoItem>, onCarre
                         fontSize = 18.sp,
                         modifier = Modifier.weight(1f)
                     )
-                    IconButton(onClick = { scope.launch { drawerState.drawerContentCloseDrawerSecond() } }) {
+                    IconButton(onClick = { scope.launch { drawerState.drawerHeaderCloseDrawer() } }) {
                         Icon(Icons.Default.Close, contentDescription = "Fechar menu")
                     }
                 }

@@ -2,7 +2,7 @@ package br.com.dalroza.terminal.screens
 
 import br.com.dalroza.terminal.models.RecebimentoDetalhe
 
-internal class ItemKeyLambda(
+internal class RecebimentoItemKey(
     private val key: (Int, RecebimentoDetalhe) -> Any,
     private val items: List<RecebimentoDetalhe>
 ) : Function1<Int, Any> {

@@ -5,4 +5,4 @@ import androidx.compose.material3.DrawerState
 /**
  * Identical to drawerContentCloseDrawer; suspends until the drawer finishes closing.
  */
-internal suspend fun DrawerState.drawerContentCloseDrawerSecond() = close()
+internal suspend fun DrawerState.drawerHeaderCloseDrawer() = close()
