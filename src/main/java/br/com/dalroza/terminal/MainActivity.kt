@@ -105,7 +105,7 @@ class MainActivity : FragmentActivity() {
             clienteReduzidoVM = clienteReduzidoVm,
             clienteDetalhadoVM = clienteDetalhadoVm,
             vendedorReduzidoVM = vendedorReduzidoVm,
-            LucroCustoVM = lucroCustoVm,
+            lucroCustoVM = lucroCustoVm,
             prefs = prefs 
         )
 
@@ -181,7 +181,7 @@ class MainActivity : FragmentActivity() {
                 clienteReduzidoVM = clienteReduzidoVm,
                 clienteDetalhadoVM = clienteDetalhadoVm,
                 vendedorReduzidoVM = vendedorReduzidoVm,
-                LucroCustoVM = lucroCustoVm,
+                lucroCustoVM = lucroCustoVm,
                 onConnect = tentarConexao
             )
         }

@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
 import androidx.fragment.app.FragmentActivity
 import br.com.dalroza.terminal.PrefsHelper
+import br.com.dalroza.terminal.components.LoadingScreen
 import br.com.dalroza.terminal.data.repository.SocketRepository
 import br.com.dalroza.terminal.screens.ReconnectionScreen
 import br.com.dalroza.terminal.ui.navigation.routes.BiometricSetupRoute
@@ -67,7 +68,7 @@ import br.com.dalroza.terminal.viewmodels.AuthViewModel
  * and reconnection routes.
  */
 @Composable
-fun TerminalApp(activity: FragmentActivity, prefs: PrefsHelper, repository: SocketRepository, mainVm: MainVm, authVM: AuthViewModel, biometricVM: BiometricViewModel, socketVm: SocketViewModel, recebimentosVM: RecebimentosViewModel, pagamentosVM: PagamentosViewModel, notificacaoVM: NotificacaoViewModel, dashboardVM: DashboardViewModel, caixaVM: CaixaViewModel, tabelaVM: TabelaViewModel, produtoVM: ProdutoViewModel, centroCustoVM: CentroCustoViewModel, departamentoVM: DepartamentoViewModel, grupoVM: GrupoViewModel, vendasVM: VendasViewModel, configVM: ConfigViewModel, orcamentoListVM: OrcamentoListViewModel, orcamentoFormVM: OrcamentoFormViewModel, selecaoProdutoVM: ProdutoSelecaoViewModel, clienteReduzidoVM: ClienteReduzidoViewModel, clienteDetalhadoVM: ClienteDetalhadoViewModel, vendedorReduzidoVM: VendedorReduzidoViewModel, LucroCustoVM: LucroCustoViewModel, onConnect: () -> Unit) {
+fun TerminalApp(activity: FragmentActivity, prefs: PrefsHelper, repository: SocketRepository, mainVm: MainVm, authVM: AuthViewModel, biometricVM: BiometricViewModel, socketVm: SocketViewModel, recebimentosVM: RecebimentosViewModel, pagamentosVM: PagamentosViewModel, notificacaoVM: NotificacaoViewModel, dashboardVM: DashboardViewModel, caixaVM: CaixaViewModel, tabelaVM: TabelaViewModel, produtoVM: ProdutoViewModel, centroCustoVM: CentroCustoViewModel, departamentoVM: DepartamentoViewModel, grupoVM: GrupoViewModel, vendasVM: VendasViewModel, configVM: ConfigViewModel, orcamentoListVM: OrcamentoListViewModel, orcamentoFormVM: OrcamentoFormViewModel, selecaoProdutoVM: ProdutoSelecaoViewModel, clienteReduzidoVM: ClienteReduzidoViewModel, clienteDetalhadoVM: ClienteDetalhadoViewModel, vendedorReduzidoVM: VendedorReduzidoViewModel, lucroCustoVM: LucroCustoViewModel, onConnect: () -> Unit) {
     // Keyed on pendenteRegistro, so the prompt restarts each time the flag changes. Only a true
     // value starts authentication, with confirmarAtivacao passed as the callback.
     LaunchedEffect(biometricVM.pendenteRegistro) { if (biometricVM.pendenteRegistro) biometricVM.solicitarAutenticacao(activity) { biometricVM.confirmarAtivacao() } }
@@ -95,7 +96,7 @@ fun TerminalApp(activity: FragmentActivity, prefs: PrefsHelper, repository: Sock
                 // This screen takes its theme from the stored preference rather than
                 // mainVm.isDarkMode.
                 val isDarkAuth = prefs.isTemaEscuro()
-                br.com.dalroza.terminal.components.LoadingScreen(
+                LoadingScreen(
                     "Nimbus Software: Autenticando...",
                     isDarkAuth,
                     {
@@ -130,8 +131,8 @@ fun TerminalApp(activity: FragmentActivity, prefs: PrefsHelper, repository: Sock
             "SELECAO_PRODUTOS" -> ProdutoSelecaoRoute(mainVm, selecaoProdutoVM, orcamentoFormVM)
             "CLIENTES" -> ClientesRoute(mainVm, clienteDetalhadoVM)
             "EDITAR_CLIENTE" -> EditarClienteRoute(mainVm, clienteDetalhadoVM, tabelaVM)
-            "LUCRO_CUSTO" -> LucroCustoRoute(mainVm, LucroCustoVM)
-            "LUCRO_DETALHES" -> LucroCustoRoute(mainVm, LucroCustoVM)
+            "LUCRO_CUSTO" -> LucroCustoRoute(mainVm, lucroCustoVM)
+            "LUCRO_DETALHES" -> LucroCustoRoute(mainVm, lucroCustoVM)
         }
     }
 }

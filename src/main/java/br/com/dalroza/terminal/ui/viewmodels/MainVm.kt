@@ -47,7 +47,7 @@ class MainVm (
     val clienteReduzidoVM: ClienteReduzidoViewModel,
     val clienteDetalhadoVM: ClienteDetalhadoViewModel,
     val vendedorReduzidoVM: VendedorReduzidoViewModel,
-    val LucroCustoVM: LucroCustoViewModel,
+    val lucroCustoVM: LucroCustoViewModel,
     val prefs: PrefsHelper
 ) : ViewModel() {
 
@@ -204,7 +204,7 @@ class MainVm (
                     }
                 }
 
-                "PDVEXEC801" -> LucroCustoVM.processarResposta(response)
+                "PDVEXEC801" -> lucroCustoVM.processarResposta(response)
 
                 "PDVEXEC017" -> {
                     // A ação ainda precisa vir do envelope
