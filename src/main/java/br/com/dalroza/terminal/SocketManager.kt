@@ -4,7 +4,6 @@ import android.util.Log
 import br.com.dalroza.terminal.models.RequestEnvelope
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
-import kotlin.text.trimIndent
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response

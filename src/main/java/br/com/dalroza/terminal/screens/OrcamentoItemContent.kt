@@ -6,18 +6,17 @@ import br.com.dalroza.terminal.models.ItemOrcamento
 import br.com.dalroza.terminal.ui.viewmodels.OrcamentoFormViewModel
 
 internal class OrcamentoItemContent(
-    private val items: List<Any>,
+    private val items: List<ItemOrcamento>,
     private val onEditar: (Int) -> Unit,
     private val vm: OrcamentoFormViewModel,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws ClassCastException if the element at index is not an ItemOrcamento.
-        val orcamento = items[index] as ItemOrcamento
+        val item = items[index]
         // Edit and remove capture the position, not the item, so each acts on whatever sits at
         // index when it runs.
         CardItemOrcamento(
-            orcamento,
+            item,
             { onEditar(index) },
             { vm.removerItem(index) },
         )

@@ -7,15 +7,14 @@ import br.com.dalroza.terminal.ui.viewmodels.MainVm
 import br.com.dalroza.terminal.ui.viewmodels.OrcamentoListViewModel
 
 internal class OrcamentoListItemContent(
-    private val items: List<Any>,
+    private val items: List<Orcamento>,
     private val mainVm: MainVm,
     private val listVM: OrcamentoListViewModel,
     private val onEdit: (String, String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Throws ClassCastException unless the element at index is an Orcamento.
-        val orcamento = items[index] as Orcamento
+        val orcamento = items[index]
         // Edit receives the orcamento's numero and data, read when the callback runs; the last two
         // callbacks do nothing.
         OrcamentoItem(

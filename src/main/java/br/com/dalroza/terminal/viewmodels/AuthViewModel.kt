@@ -14,7 +14,6 @@ import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.models.UsuarioPersistido
 import br.com.dalroza.terminal.session.SessionManager
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 class AuthViewModel(
     private val prefsHelper: PrefsHelper
@@ -105,7 +104,7 @@ class AuthViewModel(
 
     private fun tratarLogin(envelope: DesktopResponse): String {
         return try {
-            val resp = gson.fromJson(envelope.resultado as JsonElement, LoginResponse::class.java)
+            val resp = gson.fromJson(envelope.resultado, LoginResponse::class.java)
             if (resp.status) {
                 userDePassagem?.let { atual ->
                     val atualizado = atual.copy(

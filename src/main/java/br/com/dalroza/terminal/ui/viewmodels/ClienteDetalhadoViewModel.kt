@@ -15,7 +15,6 @@ import br.com.dalroza.terminal.models.GenericResponse
 import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.session.SessionManager
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 /**
  * Drives the client search, detail and save/delete screens. Requests go out over the socket with
@@ -124,7 +123,7 @@ class ClienteDetalhadoViewModel : ViewModel() {
         return when (envelope.acao) {
             "GET_LIST_CLIENTES_DET" -> {
                 try {
-                    val res = gson.fromJson(envelope.resultado as JsonElement?, ClienteReduzidoResponse::class.java)
+                    val res = gson.fromJson(envelope.resultado, ClienteReduzidoResponse::class.java)
                     if (res.status) {
                         // A non-scroll reply replaces the list and a scroll reply appends to it.
                         // The finally block always clears the busy flag and state, even when
@@ -141,21 +140,20 @@ class ClienteDetalhadoViewModel : ViewModel() {
                 try {
                     // Navigates to the edit screen only if parsing succeeds. On failure it returns
                     // null and clienteEmEdicao stays null.
-                    clienteEmEdicao = gson.fromJson(envelope.resultado as JsonElement?, ClienteDetalhado::class.java)
+                    clienteEmEdicao = gson.fromJson(envelope.resultado, ClienteDetalhado::class.java)
                     "EDITAR_CLIENTE"
                 } catch (e: Exception) { Log.e("RPS_ERROR", "Erro detalhe cliente: ${e.message}"); null }
             }
             "SALVAR_CLIENTE", "EXCLUIR_CLIENTE" -> {
                 try {
                     // ✅ 1. Tenta ler como resposta padrão do servidor
-                    val res = gson.fromJson(envelope.resultado as JsonElement?, GenericResponse::class.java)
+                    val res = gson.fromJson(envelope.resultado, GenericResponse::class.java)
 
                     if (res.status) {
                         mensagemErro = null
 
                         // ✅ 2. Se deu status true, extraímos o "codigo" (ID) como veio, texto ou número.
-                        val resultadoMap = envelope.resultado
-                        val codGerado = resultadoMap.get("codigo")?.takeUnless { it.isJsonNull }?.asString
+                        val codGerado = envelope.resultado.get("codigo")?.takeUnless { it.isJsonNull }?.asString
 
                         resultadoEdicao = ResultadoEdicao(
                             houveAlteracao = true,

@@ -14,7 +14,6 @@ import br.com.dalroza.terminal.models.ClienteReduzidoResponse
 import br.com.dalroza.terminal.models.DesktopResponse
 import br.com.dalroza.terminal.models.RequestEnvelope
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 /**
  * Client picker. The caller sets a return route and callbacks, and a chosen client is handed back
@@ -112,7 +111,7 @@ class ClienteReduzidoViewModel : ViewModel() {
         try {
             when (envelope.acao) {
                 "GET_LIST_CLIENTES_RED" -> {
-                    val response = gson.fromJson(envelope.resultado as JsonElement?, ClienteReduzidoResponse::class.java)
+                    val response = gson.fromJson(envelope.resultado, ClienteReduzidoResponse::class.java)
                     if (response.status) {
                         // Always appends. The cursor moves only on a non-empty page, so a page
                         // with codes 101..150 sets ultimoCodigo to 150.
@@ -126,7 +125,7 @@ class ClienteReduzidoViewModel : ViewModel() {
                     return null
                 }
                 "GET_DETAIL_CLIENTE_RED" -> {
-                    val det = gson.fromJson(envelope.resultado as JsonElement?, ClienteDetalhado::class.java)
+                    val det = gson.fromJson(envelope.resultado, ClienteDetalhado::class.java)
                     // A null resultado throws here. The catch resets loading and returns null, so
                     // there is no navigation.
                     onClienteDetalhadoSelecionado?.invoke(det!!)

@@ -54,7 +54,7 @@ class DashboardViewModel : ViewModel() {
             usuario = userId,
             acao = "GET_RESUMO_VENDAS",
             programa = "PDVEXEC020",
-            0,
+            empresa = 0,
             terminalSessionId = "TRM-RPS-APP",
             dados = mapOf("data" to dataServidor)
         )
@@ -74,7 +74,7 @@ class DashboardViewModel : ViewModel() {
             usuario = userId,
             acao = "GET_VENDAS_ANUAIS",
             programa = "PDVEXEC020",
-            0,
+            empresa = 0,
             terminalSessionId = "TRM-RPS-APP",
             dados = mapOf("anoMes" to anoMesAtual)
         )
@@ -90,7 +90,7 @@ class DashboardViewModel : ViewModel() {
             usuario = SessionManager.getUserId(),
             acao = "GET_DETALHE_DIARIO",
             programa = "PDVEXEC020",
-            0,
+            empresa = 0,
             terminalSessionId = "TRM-RPS-APP",
             dados = mapOf("mesAno" to mesAno)
         )

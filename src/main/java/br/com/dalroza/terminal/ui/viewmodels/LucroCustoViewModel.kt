@@ -47,8 +47,8 @@ class LucroCustoViewModel : ViewModel() {
             usuario = SessionManager.getUserId(),
             acao = "GET_RESUMO_LUCRO_CUSTO",
             programa = "PDVEXEC801",
-            0,
-            "TRM-RPS-APP",
+            empresa = 0,
+            terminalSessionId = "TRM-RPS-APP",
             dados = mapOf(
                 "periodo" to periodoAtual, // Vai para o COBOL
                 "dataRef" to DataUtils.getHojeParaServidor()

@@ -36,8 +36,8 @@ class NotificacaoViewModel : ViewModel() {
             usuario = SessionManager.getUserId(),
             acao = "GET_NOTIFICACOES",
             programa = "PDVEXEC001",
-            0,
-            "TRM-RPS-APP",
+            empresa = 0,
+            terminalSessionId = "TRM-RPS-APP",
             dados = emptyMap<String, Any>()
         )
 

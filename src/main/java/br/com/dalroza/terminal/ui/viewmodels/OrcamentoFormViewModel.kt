@@ -13,7 +13,6 @@ import br.com.dalroza.terminal.models.OrcamentoDetalhado
 import br.com.dalroza.terminal.models.PagamentoOrcamento
 import br.com.dalroza.terminal.models.RequestEnvelope
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -38,9 +37,9 @@ class OrcamentoFormViewModel : ViewModel() {
 
             // Any other acao is ignored, and the method always returns null.
             if (envelope.acao == "GET_ORCAMENTO") {
-                // A resultado that is not a JsonElement throws here. The catch below then sets
+                // A resultado that cannot be read throws here. The catch below then sets
                 // mensagemErro and leaves the form untouched.
-                val orcamento = gson.fromJson(envelope.resultado as JsonElement, OrcamentoDetalhado::class.java)
+                val orcamento = gson.fromJson(envelope.resultado, OrcamentoDetalhado::class.java)
                 carregarParaEdicao(orcamento)
             }
         } catch (e: Exception) {

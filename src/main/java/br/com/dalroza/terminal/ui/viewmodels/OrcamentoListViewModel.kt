@@ -17,7 +17,6 @@ import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.session.SessionManager
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -108,7 +107,7 @@ class OrcamentoListViewModel : ViewModel() {
             "GET_LIST_ORCAMENTOS" -> {
                 if (respostasObsoletas > 0) { respostasObsoletas--; return null }
                 try {
-                    val res = gson.fromJson(envelope.resultado as JsonElement?, ListaOrcamentosResponse::class.java)
+                    val res = gson.fromJson(envelope.resultado, ListaOrcamentosResponse::class.java)
                     // When status is false or parsing throws, the list stays unchanged. The
                     // finally block clears buscando either way, so carregarMais can fire again.
                     if (res.status) {

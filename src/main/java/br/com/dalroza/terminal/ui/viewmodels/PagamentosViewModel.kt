@@ -18,7 +18,6 @@ import br.com.dalroza.terminal.session.SessionManager
 import br.com.dalroza.terminal.utils.DataUtils
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 class PagamentosViewModel : ViewModel() {
     private val repository = SocketRepository
@@ -96,12 +95,12 @@ class PagamentosViewModel : ViewModel() {
     fun processarResposta(envelope: DesktopResponse) {
         when (envelope.acao) {
             "GET_RESUMO_PAGAMENTOS" -> {
-                try { resumoPagamentos = gson.fromJson(envelope.resultado as JsonElement?, PagamentosResumoResponse::class.java) }
+                try { resumoPagamentos = gson.fromJson(envelope.resultado, PagamentosResumoResponse::class.java) }
                 catch (e: Exception) { Log.e("RPS_ERROR", "Erro resumo pagamentos: ${e.message}") }
             }
             "GET_DETAIL_PAGAMENTO" -> {
                 try {
-                    val res = gson.fromJson(envelope.resultado as JsonElement?, PagamentoDetalheResponse::class.java)
+                    val res = gson.fromJson(envelope.resultado, PagamentoDetalheResponse::class.java)
                     if (res.status) {
                         pagamentosLista.addAll(res.itens)
                         temMaisDetalhe = res.temMais

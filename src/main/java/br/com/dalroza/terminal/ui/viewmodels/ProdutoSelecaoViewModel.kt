@@ -85,8 +85,7 @@ class ProdutoSelecaoViewModel : ViewModel() {
                     listaProdutos.addAll(response.produtos)
                     fimDaListaProdutos = response.finalDaLista
                 } else {
-                    val erroMsg = "Erro ao buscar produtos"
-                    mensagemErro = erroMsg
+                    mensagemErro = "Erro ao buscar produtos"
                 }
             } catch (e: Exception) {
                 Log.e("RPS_ERROR", "Erro no ProdutoSelecaoVM: ${e.message}")

@@ -14,7 +14,6 @@ import br.com.dalroza.terminal.models.RequestEnvelope
 import br.com.dalroza.terminal.models.VendedorReduzido
 import br.com.dalroza.terminal.models.VendedorReduzidoResponse
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 
 class VendedorReduzidoViewModel : ViewModel() {
 
@@ -105,9 +104,9 @@ class VendedorReduzidoViewModel : ViewModel() {
         if (envelope.acao == "GET_LIST_VENDEDORES_RED") {
             if (respostasObsoletas > 0) { respostasObsoletas--; return null }
             try {
-                // Any parse or cast failure lands in the catch below, leaving the list and cursor
+                // Any parse failure lands in the catch below, leaving the list and cursor
                 // as they were.
-                val resposta = gson.fromJson(envelope.resultado as JsonElement?, VendedorReduzidoResponse::class.java)
+                val resposta = gson.fromJson(envelope.resultado, VendedorReduzidoResponse::class.java)
 
                 if (resposta.status) {
                     listaVendedores.addAll(resposta.vendedores)
