@@ -259,14 +259,14 @@ fun DialogParcelamento(
                         val idPagamentoUnico = UUID.randomUUID().toString()
 
                         // Calcula valor de cada parcela (com BigDecimal para precisão monetária)
-                        val totalCents = BigDecimal.valueOf(valorMoeda)
+                        val totalDecimal = BigDecimal.valueOf(valorMoeda)
                             .setScale(2, RoundingMode.HALF_UP)
 
                         val qtd = BigDecimal.valueOf(parcelas.toLong())
-                        val porParcelaCents = totalCents.divide(qtd, 2, RoundingMode.DOWN)
+                        val porParcelaDecimal = totalDecimal.divide(qtd, 2, RoundingMode.DOWN)
 
                         // Diferença (quando não divide exatamente)
-                        val diff = totalCents.subtract(porParcelaCents.multiply(qtd))
+                        val diff = totalDecimal.subtract(porParcelaDecimal.multiply(qtd))
 
                         for (i in 1..parcelas) {
                             val dataParcela = if (i == 1) {
@@ -285,9 +285,9 @@ fun DialogParcelamento(
                             // 33.34. Because the division rounds down, diff is never negative.
                             val valorParcela = if (i == 1) {
                                 // 1ª parcela recebe o resto da divisão
-                                porParcelaCents.add(diff).toDouble()
+                                porParcelaDecimal.add(diff).toDouble()
                             } else {
-                                porParcelaCents.toDouble()
+                                porParcelaDecimal.toDouble()
                             }
 
                             // Every installment from one calculation shares the same grupoId.

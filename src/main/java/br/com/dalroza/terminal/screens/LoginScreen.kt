@@ -126,16 +126,16 @@ fun LoginScreen(
 
     // PALETA DE CORES LOCAL (Apenas para esta tela)
     val fundo = Color(if (temaEscuroAtivo) 0xFF121212 else 0xFFF8F9FA)
-    val corAcento = if (temaEscuroAtivo) Color(0xFF1E1E1E) else Color.White
-    val corTexto = Color(0xFF27AE60)
-    val corCampo = if (temaEscuroAtivo) Color.White else Color(0xFF212121)
+    val corCartao = if (temaEscuroAtivo) Color(0xFF1E1E1E) else Color.White
+    val corDestaque = Color(0xFF27AE60)
+    val corTexto = if (temaEscuroAtivo) Color.White else Color(0xFF212121)
 
     // CONFIG VISUAL DOS INPUTS
     val colors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = corCampo, unfocusedTextColor = corCampo,
-        cursorColor = corTexto,
-        focusedBorderColor = corTexto, unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
-        focusedLabelColor = corTexto
+        focusedTextColor = corTexto, unfocusedTextColor = corTexto,
+        cursorColor = corDestaque,
+        focusedBorderColor = corDestaque, unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
+        focusedLabelColor = corDestaque
     )
 
     val MARGIN = 28.dp
@@ -163,10 +163,10 @@ fun LoginScreen(
                         ) {
                             // The current company is marked by matching cnpj against the local
                             // selection, not by list position.
-                            Icon(Icons.Default.Business, null, tint = if (config.cnpj == empresaSelecionada?.cnpj) corTexto else Color.Gray)
+                            Icon(Icons.Default.Business, null, tint = if (config.cnpj == empresaSelecionada?.cnpj) corDestaque else Color.Gray)
                             Spacer(Modifier.width(12.dp))
                             Column (verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
-                                Text(config.nomeEmpresa, color = corCampo )
+                                Text(config.nomeEmpresa, color = corTexto )
                                 Text("CNPJ: ${config.cnpj}", color = Color.Gray, fontSize = 11.sp)
                             }
                         }
@@ -174,7 +174,7 @@ fun LoginScreen(
                     }
                 }
             },
-            containerColor = corAcento
+            containerColor = corCartao
         )
     }
 
@@ -187,7 +187,7 @@ fun LoginScreen(
             ) {
                 // Settings can't be opened while waiting for the PDV.
                 IconButton(onClick = onIrParaConfig, enabled = !mainVm.aguardandoPdvOnline) {
-                    Icon(Icons.Default.Settings, contentDescription = null, tint = corCampo.copy(alpha = 0.7f))
+                    Icon(Icons.Default.Settings, contentDescription = null, tint = corTexto.copy(alpha = 0.7f))
                 }
             }
         },
@@ -208,7 +208,7 @@ fun LoginScreen(
             empresaSelecionada?.let { config ->
                 InputCardLayout(
                     "Acessando por:", config.nomeEmpresa, "CNPJ: ${config.cnpj}",
-                    { if (!mainVm.aguardandoPdvOnline) mostrarDialogo = true }, corAcento, corTexto, corCampo, isEmpresa = true
+                    { if (!mainVm.aguardandoPdvOnline) mostrarDialogo = true }, corCartao, corDestaque, corTexto, isEmpresa = true
                 )
             }
             Spacer(modifier = Modifier.height(16.dp))
@@ -221,7 +221,7 @@ fun LoginScreen(
                     userDePassagem.nome.ifEmpty { "ID: ${userDePassagem.idUsuario}" },
                     "Sessão Ativa",
                     { if (!mainVm.aguardandoPdvOnline) onResetarUsuario() },
-                    corAcento, corTexto, corCampo, false
+                    corCartao, corDestaque, corTexto, false
                 )
             } else {
                 // The numeric keyboard is only a hint. Any text can still arrive here, and it is
@@ -232,7 +232,7 @@ fun LoginScreen(
                     enabled = !mainVm.aguardandoPdvOnline,
                     label = { Text("Operador") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    leadingIcon = { Icon(Icons.Default.PersonOutline, null, tint = corTexto) },
+                    leadingIcon = { Icon(Icons.Default.PersonOutline, null, tint = corDestaque) },
                     shape = RoundedCornerShape(16.dp), colors = colors
                 )
             }
@@ -245,7 +245,7 @@ fun LoginScreen(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !mainVm.aguardandoPdvOnline,
                     label = { Text("Senha") },
-                    leadingIcon = { Icon(Icons.Default.LockOpen, null, tint = corTexto) },
+                    leadingIcon = { Icon(Icons.Default.LockOpen, null, tint = corDestaque) },
                     visualTransformation = PasswordVisualTransformation(),
                     shape = RoundedCornerShape(16.dp), colors = colors
                 )
@@ -263,7 +263,7 @@ fun LoginScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    color = corTexto.copy(alpha = 0.05f)
+                    color = corDestaque.copy(alpha = 0.05f)
                 ) {
                     Row(
                         modifier = Modifier.padding(12.dp),
@@ -271,11 +271,11 @@ fun LoginScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(20.dp), tint = corTexto)
+                            Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(20.dp), tint = corDestaque)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 if (userDePassagem?.biometriaAtiva == true) "Biometria Ativa" else "Registrar biometria no acesso",
-                                color = corCampo, fontSize = 14.sp
+                                color = corTexto, fontSize = 14.sp
                             )
                         }
                         // Switching off for a user whose persisted biometrics is active calls
@@ -290,7 +290,7 @@ fun LoginScreen(
                                 }
                             },
                             enabled = !mainVm.aguardandoPdvOnline,
-                            colors = SwitchDefaults.colors(checkedTrackColor = corTexto)
+                            colors = SwitchDefaults.colors(checkedTrackColor = corDestaque)
                         )
                     }
                 }
@@ -305,7 +305,7 @@ fun LoginScreen(
                     // otherwise. The order matters because the wait wins even when disconnected.
                     mainVm.aguardandoPdvOnline -> Color(0xFFF39C12)
                     !estaConectado -> Color.Red
-                    else -> corTexto
+                    else -> corDestaque
                 }
                 // The button stays enabled so it keeps its orange or red container colour, since a
                 // disabled button would use the disabled colours. Clicks during the PDV wait are
@@ -355,8 +355,8 @@ fun LoginScreen(
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                     Box(
                         modifier = Modifier.size(80.dp).clip(CircleShape)
-                            .background(if (mainVm.aguardandoPdvOnline) Color.Gray.copy(alpha = 0.2f) else corTexto.copy(alpha = 0.1f))
-                            .border(1.dp, if (mainVm.aguardandoPdvOnline) Color.Gray else corTexto, CircleShape)
+                            .background(if (mainVm.aguardandoPdvOnline) Color.Gray.copy(alpha = 0.2f) else corDestaque.copy(alpha = 0.1f))
+                            .border(1.dp, if (mainVm.aguardandoPdvOnline) Color.Gray else corDestaque, CircleShape)
                             .clickable(enabled = !mainVm.aguardandoPdvOnline) {
                                 // Registers the biometric action before running it, in the same
                                 // order as the automatic prompt. Taps are ignored while the PDV
@@ -367,9 +367,9 @@ fun LoginScreen(
                         contentAlignment = Alignment.Center
                     ) {
                         if (mainVm.aguardandoPdvOnline) CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.Gray)
-                        else Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(40.dp), tint = corTexto)
+                        else Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(40.dp), tint = corDestaque)
                     }
-                    Text(if (mainVm.aguardandoPdvOnline) "Aguardando PDV (${mainVm.segundosRestantesPdv}s)..." else "Toque para entrar", modifier = Modifier.padding(top = 8.dp), color = if (mainVm.aguardandoPdvOnline) Color.Gray else corTexto, fontSize = 12.sp)
+                    Text(if (mainVm.aguardandoPdvOnline) "Aguardando PDV (${mainVm.segundosRestantesPdv}s)..." else "Toque para entrar", modifier = Modifier.padding(top = 8.dp), color = if (mainVm.aguardandoPdvOnline) Color.Gray else corDestaque, fontSize = 12.sp)
                     Text(text = "Biometria ativa", modifier = Modifier.padding(top = 4.dp), color = Color.Gray, fontSize = 10.sp)
                 }
             }

@@ -8,18 +8,18 @@ object DataUtils {
     /**
      * Uses the device's default time zone, unlike toDataSql, which formats in UTC.
      */
-    private val formatoSociedade = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+    private val formatoServidor = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
     private val formatoBR = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     /**
      * Retorna a data de hoje formatada para o servidor (yyyyMMdd)
      */
-    fun getHojeParaServidor(): String = formatoSociedade.format(Date())
+    fun getHojeParaServidor(): String = formatoServidor.format(Date())
 
     /**
      * Retorna a data de hoje formatada para o usuário (dd/MM/yyyy)
      */
     fun getHojeParaExibicao(): String = formatoBR.format(Date())
 
-    fun formatarParaServidor(date: Date): String = formatoSociedade.format(date)
+    fun formatarParaServidor(date: Date): String = formatoServidor.format(date)
 }

@@ -84,7 +84,7 @@ class TabelaViewModel : ViewModel() {
             else -> ""
         }
 
-        val payload = RequestEnvelope(
+        val envelope = RequestEnvelope(
             usuario = SessionManager.getUserId(),
             acao = acaoTabelaAtual,
             programa = "PDVEXEC00T",
@@ -101,7 +101,7 @@ class TabelaViewModel : ViewModel() {
         )
         // The reply comes back through processarResposta; loadingTabelaGeral stays true until
         // then.
-        repository.enviar(payload)
+        repository.enviar(envelope)
     }
 
     fun processarResposta(envelope: DesktopResponse) {
