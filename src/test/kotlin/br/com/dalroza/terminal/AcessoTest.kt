@@ -24,7 +24,7 @@ import standin.StandInServer
 import java.net.ServerSocket
 import java.time.Duration
 
-/** Access jobs A1-A4 and A7: companies, connection, reconnection, login, theme. */
+/** Access: companies, connection, reconnection, login, theme. */
 class AcessoTest : TerminalTestBase() {
 
     private fun adicionarEmpresa(cnpj: String, nome: String, token: String, escuro: Boolean = false) {
@@ -61,7 +61,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a1CadastraEditaExcluiSelecionaEAcessa() {
+    fun cadastraEditaExcluiSelecionaEAcessa() {
         abrirApp()
         esperarTexto("GERENCIAR ACESSOS")
         adicionarEmpresa("99888777000166", "Outra Loja", "TOKEN-OUTRA")
@@ -86,7 +86,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a1TokenVazioERecusadoAteSerCorrigido() {
+    fun tokenVazioERecusadoAteSerCorrigido() {
         abrirApp()
         esperarTexto("GERENCIAR ACESSOS")
         adicionarEmpresa(StandInServer.CNPJ, "Empresa Teste", "")
@@ -101,7 +101,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a2TokenRecusadoVoltaAConfiguracaoComOErro() {
+    fun tokenRecusadoVoltaAConfiguracaoComOErro() {
         guardarEmpresa(token = "TOKEN-ERRADO")
         abrirApp()
         esperarTexto("Erro de Autenticação: Dados inválidos no servidor.")
@@ -109,7 +109,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a2SemRespostaEsgotaOTempoEmTrintaSegundos() {
+    fun semRespostaEsgotaOTempoEmTrintaSegundos() {
         guardarEmpresa()
         server.silencioso = true
         abrirApp()
@@ -122,7 +122,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a3ConexaoRecusadaMostraReconexaoETentarNovamenteEntra() {
+    fun conexaoRecusadaMostraReconexaoETentarNovamenteEntra() {
         val standIn = SocketRepository.servidorUrl
         SocketRepository.servidorUrl = ServerSocket(0).use { "ws://localhost:${it.localPort}/terminal" }
         guardarEmpresa()
@@ -135,7 +135,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a3ServidorQueEncerraAConexaoEReconectadoEAutenticado() {
+    fun servidorQueEncerraAConexaoEReconectadoEAutenticado() {
         entrar()
         val antes = server.autenticacoes.get()
         server.encerrarConexoes()
@@ -147,7 +147,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a4EntraNoMenuESugereOUltimoUsuario() {
+    fun entraNoMenuESugereOUltimoUsuario() {
         entrar()
         cenario?.close()
         abrirApp()
@@ -163,7 +163,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a4CamposVaziosESenhaErradaFicamNoLogin() {
+    fun camposVaziosESenhaErradaFicamNoLogin() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
@@ -178,7 +178,7 @@ class AcessoTest : TerminalTestBase() {
     }
 
     @Test
-    fun a7TemaEscuroDaEmpresaVesteAsTelas() {
+    fun temaEscuroDaEmpresaVesteAsTelas() {
         abrirApp()
         esperarTexto("GERENCIAR ACESSOS")
         assertTrue(corDoTexto("GERENCIAR ACESSOS").luminance() < 0.5f)

@@ -22,7 +22,7 @@ import standin.StandInServer
 import java.time.Duration
 
 /**
- * A5 fingerprint and A6 point of sale offline. The fingerprint sensor is a device: Robolectric's
+ * Fingerprint and point of sale offline. The fingerprint sensor is a device: Robolectric's
  * BiometricManager shadow says one is enrolled, and the test answers the prompt the app opened.
  */
 class BiometriaPdvTest : TerminalTestBase() {
@@ -46,7 +46,7 @@ class BiometriaPdvTest : TerminalTestBase() {
     }
 
     @Test
-    fun a5RegistraADigitalEDepoisEntraSoComEla() {
+    fun registraADigitalEDepoisEntraSoComEla() {
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         guardarEmpresa()
         abrirApp()
@@ -79,7 +79,7 @@ class BiometriaPdvTest : TerminalTestBase() {
     }
 
     @Test
-    fun a6PdvVoltaDuranteAContagemEOLoginSegue() {
+    fun pdvVoltaDuranteAContagemEOLoginSegue() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")
@@ -97,7 +97,7 @@ class BiometriaPdvTest : TerminalTestBase() {
     }
 
     @Test
-    fun a6PdvQueNaoVoltaTerminaNaReconexao() {
+    fun pdvQueNaoVoltaTerminaNaReconexao() {
         guardarEmpresa()
         abrirApp()
         esperarTexto("ENTRAR")

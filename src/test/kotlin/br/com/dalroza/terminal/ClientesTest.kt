@@ -31,7 +31,7 @@ import standin.StandInServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** C1 client search and C2 client maintenance, from the menu as a user does them. */
+/** Client search and client maintenance, from the menu as a user does them. */
 class ClientesTest : TerminalTestBase() {
 
     private fun campo(rotulo: String): SemanticsNodeInteraction =

@@ -15,7 +15,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 /**
- * F1 cash registers, F2 receivables, F3 payables, F4 profit and cost. Expected values are the seed's
+ * Cash registers, receivables, payables, profit and cost. Expected values are the seed's
  * rows as the stand-in computes them (title and sale days are offsets from today). A tall screen
  * keeps every row of these short lists composed, so a row that must not be there can be checked.
  */

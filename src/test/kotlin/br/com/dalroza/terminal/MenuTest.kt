@@ -18,7 +18,7 @@ import java.time.YearMonth
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 
-/** M1 menu, M2 sales of the day by payment form, M3 sales charts. */
+/** Menu, sales of the day by payment form, sales charts. */
 class MenuTest : TerminalTestBase() {
 
     private val seed: JsonObject = javaClass.getResourceAsStream("/seed.json")!!.reader(Charsets.UTF_8)

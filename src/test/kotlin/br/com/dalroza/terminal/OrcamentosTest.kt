@@ -31,7 +31,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.TimeZone
 
-/** Jobs O1-O3 against the stand-in's seed (quotes 1001-1007, dated from the server's today). */
+/** Quote list, form and PDF against the stand-in's seed (quotes 1001-1007, dated from the server's today). */
 @Config(qualifiers = "h800dp")
 class OrcamentosTest : TerminalTestBase() {
 

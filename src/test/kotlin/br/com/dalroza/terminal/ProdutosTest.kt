@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 
 /**
- * Product jobs P1-P5 through MainActivity against the stand-in (seed: 12 products; 1 ARROZ TIPO 1
+ * Product search, maintenance, look-ups and barcode scan through MainActivity against the stand-in (seed: 12 products; 1 ARROZ TIPO 1
  * 5KG at 27.90, group 2 MERCEARIA; 11 CERVEJA LATA 350ML with EAN 7891001001001).
  */
 @Config(qualifiers = "w411dp-h891dp")
@@ -98,7 +98,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p1PesquisaPorDescricaoMostraOsProdutosQueContemOTexto() {
+    fun pesquisaPorDescricaoMostraOsProdutosQueContemOTexto() {
         abrirProdutos()
         pesquisar("CERVEJA")
         esperarTroca("CERVEJA LATA 350ML", "ARROZ TIPO 1 5KG")
@@ -115,7 +115,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p2AlteraPrecoSalvaEAListaMostraOProdutoAtualizado() {
+    fun alteraPrecoSalvaEAListaMostraOProdutoAtualizado() {
         abrirProdutos()
         editar("1")
         assertCampo("Descrição", "ARROZ TIPO 1 5KG")
@@ -131,7 +131,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p2NovoProdutoEntraNaListaEExcluirOTira() {
+    fun novoProdutoEntraNaListaEExcluirOTira() {
         abrirProdutos()
         novoProduto()
         campo("Descrição").performTextInput("PÃO DE FORMA")
@@ -164,7 +164,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p3TabelasFiscaisGravamOItemEscolhidoNoProduto() {
+    fun tabelasFiscaisGravamOItemEscolhidoNoProduto() {
         abrirProdutos()
         editar("1")
         aba("FISCAL")
@@ -198,7 +198,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p4GrupoDepartamentoECentroDeCustoEscolhidosFicamNoProduto() {
+    fun grupoDepartamentoECentroDeCustoEscolhidosFicamNoProduto() {
         abrirProdutos()
         editar("1")
         compose.onNodeWithContentDescription("Buscar Grupo").performScrollTo().performClick()
@@ -226,7 +226,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p3p4PesquisaNovaDuranteACargaSubstituiALista() {
+    fun pesquisaNovaDuranteACargaSubstituiALista() {
         abrirProdutos()
         editar("1")
         // Typed before the first page of departments has come: the list shows the typed search.
@@ -250,7 +250,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p5CodigoLidoNaListaPesquisaPeloCodigoDeBarras() {
+    fun codigoLidoNaListaPesquisaPeloCodigoDeBarras() {
         abrirProdutos()
         compose.onNodeWithText("Bar").performClick()
         responderLeitura("7891001001001")
@@ -258,7 +258,7 @@ class ProdutosTest : TerminalTestBase() {
     }
 
     @Test
-    fun p5LeituraPreencheOEanDoProdutoEmEdicaoECancelarVolta() {
+    fun leituraPreencheOEanDoProdutoEmEdicaoECancelarVolta() {
         abrirProdutos()
         pesquisar("BANANA")
         esperarTroca("BANANA PRATA KG", "ARROZ TIPO 1 5KG")
