@@ -65,8 +65,8 @@ fun DialogPagamentoSimples(
             OutlinedTextField(
                 value = campoValor,
                 onValueChange = { novoValor ->
-                    val apenasNumeros = novoValor.text.toMoedaDouble(2)
-                    val textoFormatado = apenasNumeros.formatarMoeda(2)
+                    val valorDigitado = novoValor.text.toMoedaDouble(2)
+                    val textoFormatado = valorDigitado.formatarMoeda(2)
                     campoValor = TextFieldValue(
                         text = textoFormatado,
                         selection = TextRange(textoFormatado.length)

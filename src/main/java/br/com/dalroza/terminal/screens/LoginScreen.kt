@@ -126,16 +126,16 @@ fun LoginScreen(
 
     // PALETA DE CORES LOCAL (Apenas para esta tela)
     val fundo = Color(if (temaEscuroAtivo) 0xFF121212 else 0xFFF8F9FA)
-    val corCartao = if (temaEscuroAtivo) Color(0xFF1E1E1E) else Color.White
-    val corDestaque = Color(0xFF27AE60)
+    val corCard = if (temaEscuroAtivo) Color(0xFF1E1E1E) else Color.White
+    val corAcento = Color(0xFF27AE60)
     val corTexto = if (temaEscuroAtivo) Color.White else Color(0xFF212121)
 
     // CONFIG VISUAL DOS INPUTS
     val colors = OutlinedTextFieldDefaults.colors(
         focusedTextColor = corTexto, unfocusedTextColor = corTexto,
-        cursorColor = corDestaque,
-        focusedBorderColor = corDestaque, unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
-        focusedLabelColor = corDestaque
+        cursorColor = corAcento,
+        focusedBorderColor = corAcento, unfocusedBorderColor = Color.Gray.copy(alpha = 0.5f),
+        focusedLabelColor = corAcento
     )
 
     val MARGIN = 28.dp
@@ -163,7 +163,7 @@ fun LoginScreen(
                         ) {
                             // The current company is marked by matching cnpj against the local
                             // selection, not by list position.
-                            Icon(Icons.Default.Business, null, tint = if (config.cnpj == empresaSelecionada?.cnpj) corDestaque else Color.Gray)
+                            Icon(Icons.Default.Business, null, tint = if (config.cnpj == empresaSelecionada?.cnpj) corAcento else Color.Gray)
                             Spacer(Modifier.width(12.dp))
                             Column (verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
                                 Text(config.nomeEmpresa, color = corTexto )
@@ -174,7 +174,7 @@ fun LoginScreen(
                     }
                 }
             },
-            containerColor = corCartao
+            containerColor = corCard
         )
     }
 
@@ -208,7 +208,7 @@ fun LoginScreen(
             empresaSelecionada?.let { config ->
                 InputCardLayout(
                     "Acessando por:", config.nomeEmpresa, "CNPJ: ${config.cnpj}",
-                    { if (!mainVm.aguardandoPdvOnline) mostrarDialogo = true }, corCartao, corDestaque, corTexto, isEmpresa = true
+                    { if (!mainVm.aguardandoPdvOnline) mostrarDialogo = true }, corCard, corAcento, corTexto, isEmpresa = true
                 )
             }
             Spacer(modifier = Modifier.height(16.dp))
@@ -221,7 +221,7 @@ fun LoginScreen(
                     userDePassagem.nome.ifEmpty { "ID: ${userDePassagem.idUsuario}" },
                     "Sessão Ativa",
                     { if (!mainVm.aguardandoPdvOnline) onResetarUsuario() },
-                    corCartao, corDestaque, corTexto, false
+                    corCard, corAcento, corTexto, false
                 )
             } else {
                 // The numeric keyboard is only a hint. Any text can still arrive here, and it is
@@ -232,7 +232,7 @@ fun LoginScreen(
                     enabled = !mainVm.aguardandoPdvOnline,
                     label = { Text("Operador") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    leadingIcon = { Icon(Icons.Default.PersonOutline, null, tint = corDestaque) },
+                    leadingIcon = { Icon(Icons.Default.PersonOutline, null, tint = corAcento) },
                     shape = RoundedCornerShape(16.dp), colors = colors
                 )
             }
@@ -245,7 +245,7 @@ fun LoginScreen(
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !mainVm.aguardandoPdvOnline,
                     label = { Text("Senha") },
-                    leadingIcon = { Icon(Icons.Default.LockOpen, null, tint = corDestaque) },
+                    leadingIcon = { Icon(Icons.Default.LockOpen, null, tint = corAcento) },
                     visualTransformation = PasswordVisualTransformation(),
                     shape = RoundedCornerShape(16.dp), colors = colors
                 )
@@ -263,7 +263,7 @@ fun LoginScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    color = corDestaque.copy(alpha = 0.05f)
+                    color = corAcento.copy(alpha = 0.05f)
                 ) {
                     Row(
                         modifier = Modifier.padding(12.dp),
@@ -271,7 +271,7 @@ fun LoginScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(20.dp), tint = corDestaque)
+                            Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(20.dp), tint = corAcento)
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 if (userDePassagem?.biometriaAtiva == true) "Biometria Ativa" else "Registrar biometria no acesso",
@@ -290,7 +290,7 @@ fun LoginScreen(
                                 }
                             },
                             enabled = !mainVm.aguardandoPdvOnline,
-                            colors = SwitchDefaults.colors(checkedTrackColor = corDestaque)
+                            colors = SwitchDefaults.colors(checkedTrackColor = corAcento)
                         )
                     }
                 }
@@ -305,7 +305,7 @@ fun LoginScreen(
                     // otherwise. The order matters because the wait wins even when disconnected.
                     mainVm.aguardandoPdvOnline -> Color(0xFFF39C12)
                     !estaConectado -> Color.Red
-                    else -> corDestaque
+                    else -> corAcento
                 }
                 // The button stays enabled so it keeps its orange or red container colour, since a
                 // disabled button would use the disabled colours. Clicks during the PDV wait are
@@ -355,8 +355,8 @@ fun LoginScreen(
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                     Box(
                         modifier = Modifier.size(80.dp).clip(CircleShape)
-                            .background(if (mainVm.aguardandoPdvOnline) Color.Gray.copy(alpha = 0.2f) else corDestaque.copy(alpha = 0.1f))
-                            .border(1.dp, if (mainVm.aguardandoPdvOnline) Color.Gray else corDestaque, CircleShape)
+                            .background(if (mainVm.aguardandoPdvOnline) Color.Gray.copy(alpha = 0.2f) else corAcento.copy(alpha = 0.1f))
+                            .border(1.dp, if (mainVm.aguardandoPdvOnline) Color.Gray else corAcento, CircleShape)
                             .clickable(enabled = !mainVm.aguardandoPdvOnline) {
                                 // Registers the biometric action before running it, in the same
                                 // order as the automatic prompt. Taps are ignored while the PDV
@@ -367,9 +367,9 @@ fun LoginScreen(
                         contentAlignment = Alignment.Center
                     ) {
                         if (mainVm.aguardandoPdvOnline) CircularProgressIndicator(modifier = Modifier.size(32.dp), color = Color.Gray)
-                        else Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(40.dp), tint = corDestaque)
+                        else Icon(Icons.Default.Fingerprint, null, modifier = Modifier.size(40.dp), tint = corAcento)
                     }
-                    Text(if (mainVm.aguardandoPdvOnline) "Aguardando PDV (${mainVm.segundosRestantesPdv}s)..." else "Toque para entrar", modifier = Modifier.padding(top = 8.dp), color = if (mainVm.aguardandoPdvOnline) Color.Gray else corDestaque, fontSize = 12.sp)
+                    Text(if (mainVm.aguardandoPdvOnline) "Aguardando PDV (${mainVm.segundosRestantesPdv}s)..." else "Toque para entrar", modifier = Modifier.padding(top = 8.dp), color = if (mainVm.aguardandoPdvOnline) Color.Gray else corAcento, fontSize = 12.sp)
                     Text(text = "Biometria ativa", modifier = Modifier.padding(top = 4.dp), color = Color.Gray, fontSize = 10.sp)
                 }
             }
